@@ -1,0 +1,8 @@
+package example;
+
+/**
+ * Declares no members, so subclasses inherit only what Object provides.
+ */
+public class AbstractCounter {
+
+}
