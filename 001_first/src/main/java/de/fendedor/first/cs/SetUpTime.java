@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Date;
-import java.util.Stack;
 
 import javax.swing.JFrame;
 
@@ -32,7 +31,6 @@ public class SetUpTime extends Constraint {
     
     // trail backup
     public int cp;
-    public Stack choicepoints;
 
     static public class PredSet {
 	private static final int LOG2_WORD_NBITS = 5;
@@ -121,9 +119,9 @@ public class SetUpTime extends Constraint {
     /**
      * Snapshot of the state that backtracking restores: task count, predecessors and the before
      * relation. The arrays are copied so later propagation cannot alter the snapshot. cp holds the
-     * level of the previous snapshot, which chains the stack.
+     * level of the previous snapshot. It lies on the CS trail, which restores it on backtracking.
      */
-    static public class Container {
+    public class Container implements Restorable {
 	public int length;
 	public int pred[];
 	public boolean before[][];
@@ -142,6 +140,27 @@ public class SetUpTime extends Constraint {
 	    }
 	    this.cp        = cp;
 	};
+
+	/**
+	 * Restores length, pred and before. Entries at or beyond the restored length are ignored
+	 * afterwards.
+	 */
+	public void restore() {
+	    SetUpTime.this.length = length;
+	    for(int i=0;i<length;i++) {
+		SetUpTime.this.pred[i] = pred[i];
+		for(int j=0;j<length;j++)
+		    SetUpTime.this.before[i][j] = before[i][j];
+	    }
+	    SetUpTime.this.cp = cp;
+	}
+
+	/**
+	 * Keeps the current state.
+	 */
+	public void commit() {
+	    SetUpTime.this.cp = cp;
+	}
     };    
     
     /**
@@ -181,7 +200,6 @@ public class SetUpTime extends Constraint {
 
 	// no choice points
 	this.cp = 0;
-	this.choicepoints = new Stack();
 	
     };
     
@@ -239,7 +257,6 @@ public class SetUpTime extends Constraint {
 
 	// no choice points
 	this.cp = 0;
-	this.choicepoints = new Stack();
 	
     };
     
@@ -350,6 +367,8 @@ public class SetUpTime extends Constraint {
      * predecessor on the resource. Passes repeat until no duration is narrowed.
      */
     public void activate() throws InconsistencyException {
+	// The snapshot is taken before pred or before change, so backtracking undoes this activation.
+	storeAtLastCP();
 	// propagate messages
 	boolean anyChanged = false;
 	for(int i=0;i<this.length;i++) {
@@ -385,7 +404,7 @@ public class SetUpTime extends Constraint {
 	    }
 	    // all predecessors
 	    for(int task1=0;task1<this.length;task1++) {
-		// A predecessor, once found, is never recomputed here; only recallAtCP can undo it.
+		// A predecessor, once found, is never recomputed here; only backtracking can undo it.
 		if(this.pred[task1] < 0) {
 		    for(int task2=0;task2<this.length;task2++) {
 			// gap is the slack between task2's earliest end and task1's latest start. For example,
@@ -513,42 +532,15 @@ public class SetUpTime extends Constraint {
     };
 
     /**
-     * Pushes at most one snapshot per choice-point level, holding the state from before the first
+     * Trails at most one snapshot per choice-point level, holding the state from before the first
      * change at that level.
      */
     public void storeAtLastCP() {
 	if(this.cp < cs.cpCounter) {
-	    choicepoints.push(new Container(this.length, 
+	    cs.trail(new Container(this.length, 
 					    this.pred, this.before, 
 					    this.cp));	    
 	    this.cp = cs.cpCounter;
-	}
-    };
-
-    /**
-     * Pops every snapshot taken at or after cp's level and restores length, pred and before.
-     * Entries at or beyond the restored length are ignored afterwards.
-     */
-    public void recallAtCP(ChoicePoint cp) {
-	while(this.cp >= cp.cp) {
-	    Container help = (Container) choicepoints.pop();
-	    this.length = help.length;
-	    for(int i=0;i<this.length;i++) {
-		this.pred[i] = help.pred[i];
-		for(int j=0;j<this.length;j++)
-		    this.before[i][j] = help.before[i][j];
-	    }
-	    this.cp = help.cp;
-	}
-    };
-
-    /**
-     * Discards the snapshots of the committed levels but keeps the current state.
-     */
-    public void commitAtCP(ChoicePoint cp) {
-	while(this.cp >= cp.cp) {
-	    Container help = (Container) choicepoints.pop();
-	    this.cp = help.cp;
 	}
     };
 

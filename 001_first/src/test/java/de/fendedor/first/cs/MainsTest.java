@@ -174,6 +174,14 @@ public class MainsTest {
     }
 
     @Test
+    public void setUpTimeListsOnlyValidSolutions() throws Exception {
+        String out = run(SetUpTime.class);
+        assertEquals(17, lines(out, "SOLUTION \\d+").size());
+        assertEquals(34, (int) objectives(out).get("MINIMAL"));
+        assertEquals(42, (int) objectives(out).get("MAXIMAL"));
+    }
+
+    @Test
     public void alternatingSetUpCostFindsAllSolutions() throws Exception {
         String out = run(AlternatingSetUpCost.class);
         assertEquals(1152, lines(out, "SOLUTION \\d+").size());
