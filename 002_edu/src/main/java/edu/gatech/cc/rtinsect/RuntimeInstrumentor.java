@@ -1,6 +1,6 @@
 package edu.gatech.cc.rtinsect;
 
-import com.sun.org.apache.xerces.internal.parsers.DOMParser;
+import org.apache.xerces.parsers.DOMParser;
 
 import edu.gatech.cc.rtinsect.util.Util;
 
@@ -30,6 +30,7 @@ import org.apache.bcel.classfile.ConstantClass;
 import org.apache.bcel.classfile.ConstantUtf8;
 import org.apache.bcel.classfile.JavaClass;
 import org.apache.bcel.classfile.Method;
+import org.apache.bcel.classfile.StackMap;
 import org.apache.bcel.classfile.Unknown;
 import org.apache.bcel.classfile.Utility;
 import org.apache.bcel.generic.ClassGen;
@@ -253,13 +254,30 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
       Method clinit = Util.getClassInitMethod(clsGen);
       if (clinit != null) {
         MethodGen mgen = new MethodGen(clinit, className, clsGen.getConstantPool());
+        inserter.setCurrentMethod(mgen);
         inserter.instrumentClassInit(mgen);
+        mgen.setMaxStack();
+        mgen.setMaxLocals();
         clsGen.replaceMethod(clinit, mgen.getMethod());
       }
       inserter.finish();
       inserter.insertReflectionMethods();
     }
 
+    // BCEL does not recompute StackMapTable frames, so they are dropped, and the class version is
+    // lowered to one that the type-inferring verifier checks without them.
+    for (Method method : clsGen.getMethods()) {
+      if (method.getCode() != null) {
+        ArrayList<Attribute> attrs = new ArrayList<Attribute>();
+        for (Attribute attr : method.getCode().getAttributes()) {
+          if (!(attr instanceof StackMap)) {
+            attrs.add(attr);
+          }
+        }
+        method.getCode().setAttributes(attrs.toArray(new Attribute[attrs.size()]));
+      }
+    }
+    clsGen.setMajor(Math.min(clsGen.getMajor(), 50));
     return clsGen.getJavaClass();
   }
   

@@ -2,7 +2,7 @@ package edu.gatech.cc.rtinsect.util;
 
 import edu.gatech.cc.rtinsect.InsectJInvoke;
 import edu.gatech.cc.rtinsect.RuntimeInstrumentor;
-import edu.gatech.cc.rtinsect.util.trove.TIntObjectHashMap;
+import gnu.trove.TIntObjectHashMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -1081,11 +1081,13 @@ public class Util
 	 * @return the non-overridden super class methods
 	 */
 	public static ArrayList<Method> nonOverRiddenSuperClassMethods(ClassGen cg)
+	        throws ClassNotFoundException
 	{
 		return nonOverRiddenSuperClassMethods(cg.getJavaClass());
 	}
 
 	public static ArrayList<Method> nonOverRiddenSuperClassMethods(JavaClass jc)
+	        throws ClassNotFoundException
 	{
 		ArrayList<String> methodSignatures = new ArrayList<String>();
 		ArrayList<Method> methods = new ArrayList<Method>();
@@ -1212,7 +1214,7 @@ public class Util
 	private static int curId = 0; // this assumes that each cache runs sequentially
 	final private static String cacheFieldName = "+cachedObject";
 
-	public static final String resetName = "+<clreset>";
+	public static final String resetName = "+clreset";
 
 	private static TIntObjectHashMap<ReferenceType> cacheMap;
 
@@ -1581,12 +1583,11 @@ public class Util
 
 		primitiveTypes = Collections.unmodifiableMap(wrappers);
 
-		int i = 0;
 		// Pairs each type name with its short descriptor by index, for example "int" with "I", so
-		// the two arrays must stay aligned.
-		for (String type : Constants.TYPE_NAMES)
+		// the two arrays must stay aligned. SHORT_TYPE_NAMES is the shorter one.
+		for (int i = 0; i < Constants.SHORT_TYPE_NAMES.length; i++)
 		{
-			primConvert.put(type, Constants.SHORT_TYPE_NAMES[i++]);
+			primConvert.put(Constants.TYPE_NAMES[i], Constants.SHORT_TYPE_NAMES[i]);
 		}
 	}
 

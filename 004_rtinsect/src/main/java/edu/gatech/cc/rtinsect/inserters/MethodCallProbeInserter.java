@@ -54,9 +54,13 @@ public class MethodCallProbeInserter extends AbstractProbeInserter {
     public void init(ClassGen newjclass) {
         super.init(newjclass);
         superClasses = new HashSet<String>();
-        for (JavaClass superClass : newjclass.getJavaClass()
-                .getSuperClasses()) {
-            superClasses.add(superClass.getClassName());
+        try {
+            for (JavaClass superClass : newjclass.getJavaClass()
+                    .getSuperClasses()) {
+                superClasses.add(superClass.getClassName());
+            }
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
         }
 
         Map<String, InvokeInstruction> invokeInsns =

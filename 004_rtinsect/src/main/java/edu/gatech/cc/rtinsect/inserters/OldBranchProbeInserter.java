@@ -3,7 +3,7 @@ package edu.gatech.cc.rtinsect.inserters;
 import edu.gatech.cc.rtinsect.AbstractProbeInserter;
 import edu.gatech.cc.rtinsect.monitor.interfaces.BranchMonitorInterface;
 import edu.gatech.cc.rtinsect.util.Util;
-import edu.gatech.cc.rtinsect.util.trove.TIntIntHashMap;
+import gnu.trove.TIntIntHashMap;
 
 import java.util.Map;
 

@@ -5,8 +5,8 @@ import edu.gatech.cc.rtinsect.MonitorObject;
 import edu.gatech.cc.rtinsect.monitor.interfaces.BranchMonitorInterface;
 import edu.gatech.cc.rtinsect.monitor.interfaces.MethodEntryMonitorInterface;
 import edu.gatech.cc.rtinsect.monitor.interfaces.MethodExitMonitorInterface;
-import edu.gatech.cc.rtinsect.util.trove.TIntObjectHashMap;
-import edu.gatech.cc.rtinsect.util.trove.TIntProcedure;
+import gnu.trove.TIntObjectHashMap;
+import gnu.trove.TIntProcedure;
 
 import java.util.BitSet;
 import java.util.HashMap;

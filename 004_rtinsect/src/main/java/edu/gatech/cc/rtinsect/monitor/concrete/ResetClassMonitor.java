@@ -29,7 +29,7 @@ public final class ResetClassMonitor
   }
   
   /**
-   * Registers the class's public no-argument method "+<clreset>" and always returns null, so no
+   * Registers the class's public no-argument method "+clreset" and always returns null, so no
    * monitor instance comes from here. Any lookup failure prints a message and leaves the class
    * unregistered.
    */
@@ -40,7 +40,7 @@ public final class ResetClassMonitor
     try 
       {
         // Registering the same class again replaces the stored method.
-        resetMethods.put(monitoredClass, monitoredClass.getMethod("+<clreset>"));
+        resetMethods.put(monitoredClass, monitoredClass.getMethod("+clreset"));
       }
     catch (Exception e) 
       { 
