@@ -200,7 +200,7 @@ public class AssociationPanel extends JComponent {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		//Create and set up the content pane.
-		JComponent newContentPane = new AssociationPanel(data, null, false);
+		JComponent newContentPane = new AssociationPanel(data, new iTellModel(), false);
 		newContentPane.setOpaque(true);
 		frame.setContentPane(newContentPane);
 
@@ -394,7 +394,7 @@ public class AssociationPanel extends JComponent {
 				if (value==null) {
 	
 					System.out.println("ButtonEditor: The cell is empty");
-					audman = new AudioManager(panel.imodel.getWorkDir() + "\\" + "row"+row+".wav",(String)table.getValueAt(row,0));
+					audman = new AudioManager(panel.imodel.getWorkDir() + File.separator + "row"+row+".wav",(String)table.getValueAt(row,0));
 					audman.addActionListener(this);
 					
 					btn = new JButton("<html>&nbsp;&nbsp;Record<br>Voiceover</html>");
@@ -412,7 +412,7 @@ public class AssociationPanel extends JComponent {
 					
 				}
 				else {
-					audman = new AudioManager(panel.imodel.getWorkDir() + "\\" + "row"+row+".wav",(String)panel.table.getValueAt(row,0));
+					audman = new AudioManager(panel.imodel.getWorkDir() + File.separator + "row"+row+".wav",(String)panel.table.getValueAt(row,0));
 					audman.addActionListener(this);
 					
 					btn = new JButton("<html>Re-Record<br>Voiceover</html>");
@@ -714,9 +714,9 @@ public class AssociationPanel extends JComponent {
 			    		 	// For example, deleting row 1 of 4 leaves 3 rows: row2.wav becomes
 			    		 	// row1.wav, then row3.wav becomes row2.wav. Each target is deleted
 			    		 	// first, so the deleted row's own recording is lost.
-			    		 	File oldFile = new File(imodel.getWorkDir() + "\\" + "row" + (i+1) + ".wav");
+			    		 	File oldFile = new File(imodel.getWorkDir() + File.separator + "row" + (i+1) + ".wav");
 	
-			 	    		 newFile = new File(imodel.getWorkDir() + "\\" + "row" + (i) + ".wav");
+			 	    		 newFile = new File(imodel.getWorkDir() + File.separator + "row" + (i) + ".wav");
 			
 			 	    		 try {
 								 newFile.delete();
@@ -746,13 +746,13 @@ public class AssociationPanel extends JComponent {
 			 	    		 // This runs from the top down so each target is already free. For
 			 	    		 // example, inserting at row 1 to make 4 rows moves row2.wav to
 			 	    		 // row3.wav, then row1.wav to row2.wav.
-			 	    		 newFile = new File(imodel.getWorkDir() + "\\" + "row" + (i) + ".wav");
+			 	    		 newFile = new File(imodel.getWorkDir() + File.separator + "row" + (i) + ".wav");
 			
 			 	    		 //make sure the file doesn't already exist before continuing
 			 	    		 if (newFile.exists()) {
 								 System.out.println("There shouldn't be a file with this name");
 							 } else {
-								 File oldFile = new File(imodel.getWorkDir() + "\\" + "row" + (i-1) + ".wav");
+								 File oldFile = new File(imodel.getWorkDir() + File.separator + "row" + (i-1) + ".wav");
 								 try {
 									 boolean success = oldFile.renameTo(newFile);
 					    			 if(success) {
@@ -777,7 +777,7 @@ public class AssociationPanel extends JComponent {
 	 	    		 if (assocList.size()-1>r) {
 		 	    		 // A row<r>.wav left behind, for instance after a failed rename, would
 		 	    		 // otherwise attach old audio to the new, empty row.
-		 	    		 newFile = new File(imodel.getWorkDir() + "\\" + "row" + (r) + ".wav");
+		 	    		 newFile = new File(imodel.getWorkDir() + File.separator + "row" + (r) + ".wav");
 		    			 newFile.delete();
 			 	    }
 	    	 }

@@ -73,6 +73,7 @@ public class AttrValList extends JComponent implements ListSelectionListener {
         table = new JTable(tableModel);
         // Single selection lets Remove act on exactly one row.
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        table.getSelectionModel().addListSelectionListener(this);
         JScrollPane tableScrollPane = new JScrollPane(table);
         JButton addButton = new JButton(addString);
         // One listener serves the button, Enter in either field and both documents. Typing toggles

@@ -411,11 +411,11 @@ public class iTell implements ActionListener {
 
 				if ((iTell.this.imodel.getFileName() != null) && (iTell.this.imodel.getWorkDir() != null)) {
 					try {
-						int startNdx = iTell.this.imodel.getFileName().lastIndexOf("\\");
+						int startNdx = iTell.this.imodel.getFileName().lastIndexOf(File.separator);
 						int endNdx = iTell.this.imodel.getFileName().lastIndexOf(".");
 						String name = iTell.this.imodel.getFileName().substring(startNdx+1, endNdx);
 						iTell.this.pw = new PrintWriter(new BufferedWriter(new FileWriter(new 
-								File(iTell.this.imodel.getWorkDir()+"\\" + name + ".smil"))));
+								File(iTell.this.imodel.getWorkDir()+File.separator + name + ".smil"))));
 
 						iTell.this.pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 						iTell.this.pw.println("<smil><head><layout type=\"text/smil-basic-layout\">");
@@ -432,7 +432,7 @@ public class iTell implements ActionListener {
 
 
 						String path = iTell.this.imodel.getWorkDir();
-						int dirNdx = path.lastIndexOf("\\");
+						int dirNdx = path.lastIndexOf(File.separator);
 						String dir = path.substring(dirNdx+1);
 
 		    			int n=0;
@@ -465,13 +465,13 @@ public class iTell implements ActionListener {
 			    				iTell.this.pw.println("<par><seq>");
 			    				File f = null;
 		    				    for (int i = 0; i < vizVals.length; i++) {
-		    				    	int start = vizVals[i].lastIndexOf("\\");
+		    				    	int start = vizVals[i].lastIndexOf(File.separator);
 		    				    	String fileName = vizVals[i].substring(start+1);
 
 		    				    	f = new File(vizVals[i]);
 
 		    				    	// copy the image into the work directory
-		    				    	File newFile = new File(path + "\\" + fileName);
+		    				    	File newFile = new File(path + File.separator + fileName);
 		    				    	if (!newFile.exists()) {
 		    				    		FileInputStream fr = new 
 		    				    			FileInputStream(f);
@@ -487,18 +487,18 @@ public class iTell implements ActionListener {
 		    				    		fr.close();
 		    				    		fw.close();
 		    				    	}
-			    				    start = vizVals[i].lastIndexOf("\\");
+			    				    start = vizVals[i].lastIndexOf(File.separator);
 			    				    fileName = vizVals[i].substring(start+1);
 			    				    iTell.this.pw.println("<img src=\"./" + fileName + "\" " + "region=\"view\" dur=\"" + 
 			    				    		(duration/vizVals.length) + "\"/>"); 
 			    				    // reset the contents of the association list
-			    				    newAssocVizStr += path + "\\" + fileName;
+			    				    newAssocVizStr += path + File.separator + fileName;
 		    				    }
 			    				iTell.this.pw.println("</seq>");
 			    				((Association)aList.elementAt(n)).setVisual(newAssocVizStr);
 			    				
 			    				if (assoc.getAudio() != null) {
-			    					int start = assoc.getAudio().lastIndexOf("\\");
+			    					int start = assoc.getAudio().lastIndexOf(File.separator);
 			            			String fileName = assoc.getAudio().substring(start+1);
 			            			iTell.this.pw.println("<audio src=\"./" + fileName + "\"/>");
 			            		}
@@ -713,7 +713,7 @@ public class iTell implements ActionListener {
 		if (fname == null)
 			fname = "Untitled Plan";
 		else {
-			int startNdx = fname.lastIndexOf("\\") + 1;
+			int startNdx = fname.lastIndexOf(File.separator) + 1;
 			int endNdx = fname.lastIndexOf(".");
 			fname = fname.substring(startNdx, endNdx) + " Plan";
 		}
@@ -1189,16 +1189,16 @@ public class iTell implements ActionListener {
 			String[] vizVals = assoc.getVisual().split(",");
 			if (vizVals.length!= 1) {
 				for (int i=0; i < vizVals.length; i++) {
-					start = vizVals[i].lastIndexOf("\\");
+					start = vizVals[i].lastIndexOf(File.separator);
 					fileName = vizVals[i].substring(start+1);
-					newAssocVizStr += model.getWorkDir() + "\\" + fileName + ",";
+					newAssocVizStr += model.getWorkDir() + File.separator + fileName + ",";
 				}
 				assoc.setVisual(newAssocVizStr);
 			}
 			else {
-				start = vizVals[0].lastIndexOf("\\");
+				start = vizVals[0].lastIndexOf(File.separator);
 				fileName = vizVals[0].substring(start+1);
-				newAssocVizStr += model.getWorkDir() + "\\" + fileName;
+				newAssocVizStr += model.getWorkDir() + File.separator + fileName;
 				assoc.setVisual(newAssocVizStr);
 			}
 			
@@ -1206,9 +1206,9 @@ public class iTell implements ActionListener {
 			if (assoc.getAudio() != null) {
 
 				// convert the locations into local paths from file location
-				start = assoc.getAudio().lastIndexOf("\\");
+				start = assoc.getAudio().lastIndexOf(File.separator);
 				fileName = assoc.getAudio().substring(start+1);
-				assoc.setAudio(model.getWorkDir() + "\\"+  fileName);
+				assoc.setAudio(model.getWorkDir() + File.separator+  fileName);
 
 			}
 		}
@@ -1533,9 +1533,9 @@ public class iTell implements ActionListener {
 
 						System.out.println("currFile.getName:"+currFile.getName()+"\t"+currFile.getParent());
 						if (owner.imodel.getWorkDir() == null) {
-							boolean success = (new File(currFile.getParent()+"\\"+currFile.getName().replace(".xml","")+"-files")).mkdir();
+							boolean success = (new File(currFile.getParent()+File.separator+currFile.getName().replace(".xml","")+"-files")).mkdir();
 							if (success)
-								owner.imodel.setWorkDir(currFile.getParent()+"\\"+currFile.getName().replace(".xml","")+"-files");
+								owner.imodel.setWorkDir(currFile.getParent()+File.separator+currFile.getName().replace(".xml","")+"-files");
 						}
 
 						XMLEncoder enc = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(currFile)));
@@ -1578,9 +1578,9 @@ public class iTell implements ActionListener {
 						owner.imodel.setFileName(currFile.getAbsolutePath());
 						  
 						System.out.println("currFile.getName:"+currFile.getName()+"\t"+currFile.getParent());
-						boolean success = (new File(currFile.getParent()+"\\"+selectedFilename.replace(".xml","")+"-files")).mkdir();
+						boolean success = (new File(currFile.getParent()+File.separator+selectedFilename.replace(".xml","")+"-files")).mkdir();
 						if (success)
-							owner.imodel.setWorkDir(currFile.getParent()+"\\"+selectedFilename.replace(".xml","")+"-files");
+							owner.imodel.setWorkDir(currFile.getParent()+File.separator+selectedFilename.replace(".xml","")+"-files");
 
 						// copy all the files from the old directory to the new one
 						if (oldDirectory != null && oldDirectory.exists()) {		
@@ -1590,9 +1590,9 @@ public class iTell implements ActionListener {
 
 							if (oldDirectoryList != null && oldDirectoryList.length > 0) {
 								for (int i =0; i< oldDirectoryList.length; i++) {
-									File newFile = new File(owner.imodel.getWorkDir() + "\\" + oldDirectoryList[i]);
+									File newFile = new File(owner.imodel.getWorkDir() + File.separator + oldDirectoryList[i]);
 									FileInputStream fr = new 
-					    				FileInputStream(new File(oldDirectory+"\\"+oldDirectoryList[i]));
+					    				FileInputStream(new File(oldDirectory+File.separator+oldDirectoryList[i]));
 					    			FileOutputStream fw = new 
 					    				FileOutputStream(newFile);
 					    			int c;
@@ -1619,13 +1619,13 @@ public class iTell implements ActionListener {
 					        	while (it.hasNext()) {
 					        		Association a = (Association)it.next();
 					        		if (a.getAudio() != null) {
-					        			start = a.getAudio().lastIndexOf("\\")+1;
-					        			newPath = owner.imodel.getWorkDir()+"\\"+a.getAudio().substring(start);
+					        			start = a.getAudio().lastIndexOf(File.separator)+1;
+					        			newPath = owner.imodel.getWorkDir()+File.separator+a.getAudio().substring(start);
 					        			a.setAudio(newPath);
 					        		}
 					        		if (a.getVisual() != null) {
-					        			start = a.getVisual().lastIndexOf("\\")+1;
-					        			newPath = owner.imodel.getWorkDir()+"\\"+a.getVisual().substring(start);
+					        			start = a.getVisual().lastIndexOf(File.separator)+1;
+					        			newPath = owner.imodel.getWorkDir()+File.separator+a.getVisual().substring(start);
 					        			a.setVisual(newPath);
 					        		}
 					        		
@@ -2011,7 +2011,7 @@ public class iTell implements ActionListener {
 					if (fname == null)
 						fname = "Untitled Plan";
 					else {
-						int startNdx = fname.lastIndexOf("\\") + 1;
+						int startNdx = fname.lastIndexOf(File.separator) + 1;
 						int endNdx = fname.lastIndexOf(".");
 						fname = fname.substring(startNdx, endNdx) + " Plan";
 					}
@@ -2059,7 +2059,7 @@ public class iTell implements ActionListener {
 			else {
 				if (this.wrtUpdated) {
 					System.out.println("Updating Assoc Panel with updates from Writing Panel");
-					AssociationPanel ap = (AssociationPanel)this.assocPane.getComponent(3);
+					AssociationPanel ap = (AssociationPanel)this.assocPane.getComponent(4);
 					ap.area.setText(this.imodel.getStory());
 					this.wrtUpdated = false;
 				}
