@@ -117,14 +117,12 @@ public class Solver
     */ 
   public SPTerm getProperty(String key, String dvalue) {
     try {
-      if(!key.endsWith(".")) {
-        key += ".";
-      }
+      String value = System.getProperty(key,dvalue);
       // A Prolog term read needs a closing full stop, so "[]" is read as "[].".
-      if(!dvalue.endsWith(".")) {
-        dvalue += ".";
+      if(!value.endsWith(".")) {
+        value += ".";
       }
-      return this.readFromString(System.getProperty(key,dvalue));
+      return this.readFromString(value);
     } catch (SPException e) {
       // A value that does not parse throws Error, not FDError.
       throw new Error("System property \""+key+
