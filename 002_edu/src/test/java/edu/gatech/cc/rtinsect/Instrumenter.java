@@ -15,6 +15,8 @@ import java.util.List;
 public final class Instrumenter {
     static final String JAR = System.getProperty("instrumenter.jar", "target/all-1.0.jar");
     static final String APP = System.getProperty("app.classes", "target/classes");
+    /** The application and the test input classes. */
+    static final String INPUT = APP + File.pathSeparator + System.getProperty("test.classes", "target/test-classes");
 
     /** A configuration with the given probe lines for the listed classes, in a fresh folder. */
     public static File config(String classes, String... probes) throws IOException {
@@ -34,11 +36,16 @@ public final class Instrumenter {
         return java("-javaagent:" + JAR + "=" + config, "-cp", classPath, main);
     }
 
-    /** Instruments offline, then runs the dumped classes ahead of the application's. */
+    /**
+     * Instruments each class folder offline, then runs the dumped classes ahead of the originals;
+     * returns what both printed.
+     */
     public static String offline(File config, String classPath, String main) throws Exception {
-        java("-cp", JAR, RuntimeInstrumentor.class.getName(), config.getPath(), classPath);
+        List<String> args = new ArrayList<>(List.of("-cp", JAR, RuntimeInstrumentor.class.getName(), config.getPath()));
+        args.addAll(Arrays.asList(classPath.split(File.pathSeparator)));
+        String instrumenting = java(args.toArray(new String[0]));
         File dumped = new File(config.getParentFile(), "instrumented");
-        return java("-cp", dumped + File.pathSeparator + classPath + File.pathSeparator + JAR, main);
+        return instrumenting + java("-cp", dumped + File.pathSeparator + classPath + File.pathSeparator + JAR, main);
     }
 
     public static String java(String... args) throws Exception {

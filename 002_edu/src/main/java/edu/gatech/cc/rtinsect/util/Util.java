@@ -1389,6 +1389,22 @@ public class Util
 		if (!sawStaticField)
 			return null;
 
+		// The other static fields go back to their default values first, as before the class
+		// was initialized, since the initializer need not assign them.
+		InstructionList defaults = new InstructionList();
+		InstructionFactory factory = new InstructionFactory(cpgen);
+		for (Field field : jclass.getFields())
+		{
+			if (field.isStatic() && !field.isFinal())
+			{
+				defaults.append(InstructionFactory.createNull(field.getType()));
+				defaults.append(factory.createPutStatic(jclass.getClassName(), field.getName(),
+				        field.getType()));
+			}
+		}
+		il.insert(defaults);
+		clreset.setMaxStack();
+
 		// find all the putstatics corresponding
 		for (InstructionHandle handle = il.getStart(); handle != null; handle = handle
 		        .getNext())

@@ -118,7 +118,8 @@ extends AbstractProbeInserter
                 // Stack after this list: monitor, boxed result, boxed source, probe id. The
                 // converted value is left underneath, so the code that follows still sees it.
                 post.append(InstructionFactory.createDup(dest.getSize()));
-                post.append(Util.getWrapperCodeForType(dest, cpgen));
+                // A char is an int on the stack; boxed as Integer it is the Number the monitor takes.
+                post.append(Util.getWrapperCodeForType(dest == Type.CHAR ? Type.INT : dest, cpgen));
                 post.append(getMonitorObjectInstance());
                 post.append(InstructionConstants.SWAP);
                 InstructionHandle end = 
@@ -130,10 +131,13 @@ extends AbstractProbeInserter
                 // post-list.
                 localVar.setStart(start);
                 localVar.setEnd(end);
-                // The pre-list has to run ahead of the conversion, because it copies the value
-                // before it changes type.
-                Util.insertProbe(pre, il, doubleCast ? h.getPrev() : h);
-                il.append(h, post);
+                // The pre-list has to run ahead of the (first) conversion, because it copies the
+                // value before it changes type; the post-list follows the last one, where the walk
+                // goes on.
+                InstructionHandle last = doubleCast ? h.getNext() : h;
+                Util.insertProbe(pre, il, h);
+                il.append(last, post);
+                h = last;
             } else if (instr instanceof CHECKCAST) {
                 // The probe sits before the CHECKCAST, so the object is reported even if the cast
                 // then throws. The DUP keeps the reference for the cast.

@@ -2,7 +2,9 @@ package edu.gatech.cc.rtinsect.inserters;
 
 import edu.gatech.cc.rtinsect.AbstractProbeInserter;
 import edu.gatech.cc.rtinsect.monitor.interfaces.ClassCoverageMonitorInterface;
+import edu.gatech.cc.rtinsect.util.Util;
 
+import org.apache.bcel.generic.ClassGen;
 import org.apache.bcel.generic.InstructionList;
 import org.apache.bcel.generic.InvokeInstruction;
 import org.apache.bcel.generic.MethodGen;
@@ -19,20 +21,25 @@ extends AbstractProbeInserter
 
     public ClassCoverageProbeInserter() {
         super(ClassCoverageMonitorInterface.class);
-        // The invoke is resolved in the constructor, before init runs for any class.
+    }
+
+    @Override
+    public void init(ClassGen newjclass) {
+        super.init(newjclass);
+        // The invoke needs the class's constant pool, so it is resolved per class.
         reportClassInit = getInvokeInstruction("report class init");
     }
 
     public void instrumentClassInit(MethodGen mgen) {        
         InstructionList insns = mgen.getInstructionList();
 
-        /* Append the class init report probe to the static initializer. */
+        /* Insert the class init report probe before the static initializer's final return. */
         InstructionList patch = new InstructionList();
         patch.append(getMonitorObjectInstance());        
         // The probe id here takes no key, so each class gets one id for its initialization.
         patch.append(new PUSH(cpgen, getProbeId()));
         patch.append(reportClassInit);
-        insns.append(patch);
+        Util.insertProbe(patch, insns, insns.getEnd());
 
         // The patch pushes two values, so the max stack and locals are recomputed.
         mgen.setMaxLocals();

@@ -108,5 +108,7 @@ extends AbstractProbeInserter
         // The assignment goes at the handle found by Util for this constructor, so it runs
         // whenever the constructor body runs.
         Util.insertProbe(probeList, ilist, firstHandle);
+        // The line table may now start at the probe, which has a position only once set.
+        ilist.setPositions();
     }
 }

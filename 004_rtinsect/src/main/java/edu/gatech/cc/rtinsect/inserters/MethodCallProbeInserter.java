@@ -226,10 +226,12 @@ public class MethodCallProbeInserter extends AbstractProbeInserter {
             // Insert call just after the invocation.
             InstructionList afterPatch = new InstructionList();
             // The return report always receives one value. It is null for void methods. For this()
-            // or super() it is this, which is initialized once <init> returns.
+            // or super() in a constructor it is this, which is initialized once <init> returns;
+            // for new X() it is the new object that NEW left on the stack.
             if (invoke.getReturnType(cpgen) == Type.VOID && !invoke.getMethodName(cpgen).equals("<init>"))
                 afterPatch.append(InstructionConstants.ACONST_NULL);
             else if (invoke.getMethodName(cpgen).equals("<init>")
+                     && mgen.getName().equals("<init>")
                      && (invoke.getClassName(cpgen).equals(mgen.getClassName())
                          || superClasses.contains(invoke.getClassName(cpgen)))) {
                 afterPatch.append(InstructionFactory.createThis());
@@ -266,14 +268,17 @@ public class MethodCallProbeInserter extends AbstractProbeInserter {
     }
 
     /**
-     * Walks from the range start up to, but not including, the end handle.
+     * Walks from the range start up to and including the end handle, which BCEL keeps inclusive.
      */
     private boolean genContainsHandle(CodeExceptionGen gen,
                                       InstructionHandle handle) {
         InstructionHandle current = gen.getStartPC();
-        while (current != gen.getEndPC()) {
+        while (current != null) {
             if (current == handle) {
                 return true;
+            }
+            if (current == gen.getEndPC()) {
+                return false;
             }
             current = current.getNext();
         }
