@@ -11,6 +11,7 @@ import org.apache.bcel.Constants;
 import org.apache.bcel.classfile.LineNumberTable;
 import org.apache.bcel.generic.BranchInstruction;
 import org.apache.bcel.generic.ClassGen;
+import org.apache.bcel.generic.GOTO;
 import org.apache.bcel.generic.IF_ICMPNE;
 import org.apache.bcel.generic.ILOAD;
 import org.apache.bcel.generic.Instruction;
@@ -151,12 +152,12 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		// means no slot has been added yet.
 		if (check && lastBranch < 0)
 		{
-			lastBranch = curMethod.addLocalVariable("<lastBranch>", Type.INT, null, null).getIndex();
+			lastBranch = addLocal("<lastBranch>", Type.INT);
 		}
 
 		if (distanceFloat < 0)
 		{
-			distanceFloat = curMethod.addLocalVariable("<disFloat>", Type.FLOAT, null, null).getIndex();
+			distanceFloat = addLocal("<disFloat>", Type.FLOAT);
 		}
 
 		String context = Integer.toString(lineNumberTable.getSourceLine(handle.getPosition()));
@@ -238,33 +239,70 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		}
 
 		InstructionList fallThroughList = new InstructionList();
-		if (check)
-		{
-			fallThroughList.append(new PUSH(cpgen, probeId));
-			fallThroughList.append(InstructionFactory.createLoad(Type.INT, lastBranch));
-			// With check set, the report is skipped unless lastBranch holds this probe's id.
-			fallThroughList.append(new IF_ICMPNE(handle.getNext()));
-		}
+		// With check set, the report is skipped unless lastBranch holds this probe's id.
+		InstructionHandle next = handle.getNext();
+		BranchInstruction skip = skipUnlessLast(fallThroughList, check, probeId, next);
 		fallThroughList.append(getMonitorObjectInstance());
-		fallThroughList.append(InstructionFactory.createLoad(Type.FLOAT, distanceFloat));
 		fallThroughList.append(new PUSH(cpgen, false));
+		fallThroughList.append(InstructionFactory.createLoad(Type.FLOAT, distanceFloat));
 		fallThroughList.append(new PUSH(cpgen, probeId));
 		fallThroughList.append(invokes.get("branchFloatDistance"));
-		Util.insertProbe(fallThroughList, il, handle.getNext()); // Fall-through
+		insertProbe(fallThroughList, il, next, skip, false); // Fall-through
 
 		InstructionList targetList = new InstructionList();
-		if (check)
-		{
-			targetList.append(new PUSH(cpgen, probeId));
-			targetList.append(InstructionFactory.createLoad(Type.INT, lastBranch));
-			targetList.append(new IF_ICMPNE(target));
-		}
+		skip = skipUnlessLast(targetList, check, probeId, target);
 		targetList.append(getMonitorObjectInstance());
-		targetList.append(InstructionFactory.createLoad(Type.FLOAT, distanceFloat));
 		targetList.append(new PUSH(cpgen, true));
+		targetList.append(InstructionFactory.createLoad(Type.FLOAT, distanceFloat));
 		targetList.append(new PUSH(cpgen, probeId));
 		targetList.append(invokes.get("branchFloatDistance"));
-		Util.insertProbe(targetList, il, target); // Target
+		insertProbe(targetList, il, target, skip, true); // Target
+	}
+
+	/**
+	 * Adds a local to the current method, set to zero at its start: a target probe may read it on
+	 * a path that another branch took, and the verifier requires it set on every path.
+	 */
+	private int addLocal(String name, Type type)
+	{
+		int index = curMethod.addLocalVariable(name, type, null, null).getIndex();
+		InstructionList init = new InstructionList(InstructionFactory.createNull(type));
+		init.append(InstructionFactory.createStore(type, index));
+		curMethod.getInstructionList().insert(init);
+		return index;
+	}
+
+	/**
+	 * With check set, appends a test that jumps to skipTo unless lastBranch holds probeId, and
+	 * returns that jump.
+	 */
+	private BranchInstruction skipUnlessLast(InstructionList list, boolean check, int probeId,
+			InstructionHandle skipTo)
+	{
+		if (!check)
+			return null;
+		list.append(new PUSH(cpgen, probeId));
+		list.append(InstructionFactory.createLoad(Type.INT, lastBranch));
+		BranchInstruction skip = new IF_ICMPNE(skipTo);
+		list.append(skip);
+		return skip;
+	}
+
+	/**
+	 * Util.insertProbe moves every jump to at onto the probe, the probe's own skip too; the skip
+	 * is pointed back at at. A target probe is for jumps only: code that runs into at from the
+	 * instruction before it jumps over the probe.
+	 */
+	private void insertProbe(InstructionList probe, InstructionList il, InstructionHandle at,
+			BranchInstruction skip, boolean target)
+	{
+		InstructionHandle before = at.getPrev();
+		Util.insertProbe(probe, il, at);
+		if (skip != null)
+			skip.setTarget(at);
+		Instruction last = before == null ? null : before.getInstruction();
+		if (target && last != null && !(last instanceof UnconditionalBranch) && !(last instanceof Select))
+			il.append(before, new GOTO(at));
 	}
 
 	/**
@@ -301,31 +339,15 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 
 		if (check && lastBranch < 0)
 		{
-			lastBranch = curMethod.addLocalVariable("<lastBranch>", Type.INT, null, null).getIndex();
+			lastBranch = addLocal("<lastBranch>", Type.INT);
 		}
 
 		if (distanceInt < 0)
 		{
-			distanceInt = curMethod.addLocalVariable("<disInt>", Type.INT, null, null).getIndex();
+			distanceInt = addLocal("<disInt>", Type.INT);
 		}
 
 		String context = Integer.toString(lineNumberTable.getSourceLine(handle.getPosition()));
-		int probeId = getProbeId(context);
-
-		InstructionList distanceList = new InstructionList();
-		// DUP2 keeps both operands for the branch, and their difference is stored. For example,
-		// comparing 7 with 3 stores 4. ISUB wraps, so Integer.MIN_VALUE against 1 stores
-		// Integer.MAX_VALUE.
-		distanceList.append(InstructionConstants.DUP2);
-		distanceList.append(InstructionConstants.ISUB);
-		distanceList.append(InstructionFactory.createStore(Type.INT, distanceInt));
-		if (check)
-		{
-			distanceList.append(new PUSH(cpgen, probeId));
-			distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
-		}
-		Util.insertProbe(distanceList, il, handle);
-
 		// Modify context so the last instruction appears
 		switch (handle.getInstruction().getOpcode())
 		{
@@ -349,33 +371,40 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 				break;
 		}
 
+		int probeId = getProbeId(context);
+
+		InstructionList distanceList = new InstructionList();
+		// DUP2 keeps both operands for the branch, and their difference is stored. For example,
+		// comparing 7 with 3 stores 4. ISUB wraps, so Integer.MIN_VALUE against 1 stores
+		// Integer.MAX_VALUE.
+		distanceList.append(InstructionConstants.DUP2);
+		distanceList.append(InstructionConstants.ISUB);
+		distanceList.append(InstructionFactory.createStore(Type.INT, distanceInt));
+		if (check)
+		{
+			distanceList.append(new PUSH(cpgen, probeId));
+			distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
+		}
+		Util.insertProbe(distanceList, il, handle);
+
 		InstructionList fallThroughList = new InstructionList();
+		InstructionHandle next = handle.getNext();
+		BranchInstruction skip = skipUnlessLast(fallThroughList, check, probeId, next);
 		fallThroughList.append(getMonitorObjectInstance());
-		fallThroughList.append(InstructionFactory.createLoad(Type.INT, distanceInt));
 		fallThroughList.append(new PUSH(cpgen, false));
+		fallThroughList.append(InstructionFactory.createLoad(Type.INT, distanceInt));
 		fallThroughList.append(new PUSH(cpgen, probeId));
 		fallThroughList.append(invokes.get("branchIntDistance"));
-		if (check)
-		{
-			fallThroughList.append(new PUSH(cpgen, probeId));
-			fallThroughList.append(InstructionFactory.createLoad(Type.INT, lastBranch));
-			fallThroughList.append(new IF_ICMPNE(handle.getNext()));
-		}
-		Util.insertProbe(fallThroughList, il, handle.getNext()); // Fall-through
+		insertProbe(fallThroughList, il, next, skip, false); // Fall-through
 
 		InstructionList targetList = new InstructionList();
+		skip = skipUnlessLast(targetList, check, probeId, target);
 		targetList.append(getMonitorObjectInstance());
-		targetList.append(InstructionFactory.createLoad(Type.INT, distanceInt));
 		targetList.append(new PUSH(cpgen, true));
+		targetList.append(InstructionFactory.createLoad(Type.INT, distanceInt));
 		targetList.append(new PUSH(cpgen, probeId));
 		targetList.append(invokes.get("branchIntDistance"));
-		if (check)
-		{
-			targetList.append(new PUSH(cpgen, probeId));
-			targetList.append(InstructionFactory.createLoad(Type.INT, lastBranch));
-			targetList.append(new IF_ICMPNE(target));
-		}
-		Util.insertProbe(targetList, il, target); // Target
+		insertProbe(targetList, il, target, skip, true); // Target
 	}
 
 	/**
@@ -441,14 +470,14 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		fallThroughList.append(new PUSH(cpgen, false));
 		fallThroughList.append(new PUSH(cpgen, probeId));
 		fallThroughList.append(invokes.get("branch"));
-		Util.insertProbe(fallThroughList, il, handle.getNext()); // Fall-through
+		insertProbe(fallThroughList, il, handle.getNext(), null, false); // Fall-through
 
 		InstructionList targetList = new InstructionList();
 		targetList.append(getMonitorObjectInstance());
 		targetList.append(new PUSH(cpgen, true));
 		targetList.append(new PUSH(cpgen, probeId));
 		targetList.append(invokes.get("branch"));
-		Util.insertProbe(targetList, il, target); // Target
+		insertProbe(targetList, il, target, null, true); // Target
 	}
 
 	/**

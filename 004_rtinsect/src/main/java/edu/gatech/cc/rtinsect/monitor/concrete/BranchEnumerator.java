@@ -29,9 +29,10 @@ public final class BranchEnumerator
    */
   private int index;
   /**
-   * Null until the first reportEntry. Any branch or switch report before that fails on this field.
+   * Empty until the first reportEntry, so that a static initializer, which has no entry probe,
+   * records the outcomes reported before it exits.
    */
-  private BitSet currentTrace;
+  private BitSet currentTrace = new BitSet();
   
   private TIntObjectHashMap<List<BitSet>> branchTraces = new TIntObjectHashMap<List<BitSet>>();
   
@@ -76,13 +77,13 @@ public final class BranchEnumerator
 
           public boolean execute(int id)
           {
-            System.out.println(getMethodSignature(id));
+            System.out.println(getMethodSignature(id, MethodExitMonitorInterface.class));
             for (BitSet trace : branchTraces.get(id))
               {
                 System.out.print('\t');
                 System.out.println(trace.toString());
               }
-            return false;
+            return true;
           }
         }
     );
