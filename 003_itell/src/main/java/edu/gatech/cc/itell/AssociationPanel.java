@@ -725,7 +725,7 @@ public class AssociationPanel extends JComponent {
 				    			 if(success) {
 				 	    			 System.out.println("File was successfully renamed.  Fixing Association...");
 				 	    			 Association a = (Association)assocList.get(i);
-									 a.setAudio(newFile.getName());
+									 a.setAudio(newFile.getPath());
 									 assocList.setElementAt(a,i);
 									 imodel.setAssociations(assocList);
 								 }
@@ -758,7 +758,7 @@ public class AssociationPanel extends JComponent {
 					    			 if(success) {
 					 	    			 System.out.println("File was successfully renamed.  Fixing Association...");
 					 	    			 Association a = (Association)assocList.get(i);
-										 a.setAudio(newFile.getName());
+										 a.setAudio(newFile.getPath());
 										 assocList.setElementAt(a,i);
 										 imodel.setAssociations(assocList);
 									 }

@@ -492,7 +492,7 @@ public class iTell implements ActionListener {
 			    				    iTell.this.pw.println("<img src=\"./" + fileName + "\" " + "region=\"view\" dur=\"" + 
 			    				    		(duration/vizVals.length) + "\"/>"); 
 			    				    // reset the contents of the association list
-			    				    newAssocVizStr += path + File.separator + fileName;
+			    				    newAssocVizStr += (i > 0 ? "," : "") + path + File.separator + fileName;
 		    				    }
 			    				iTell.this.pw.println("</seq>");
 			    				((Association)aList.elementAt(n)).setVisual(newAssocVizStr);
@@ -1186,8 +1186,11 @@ public class iTell implements ActionListener {
 			String newAssocVizStr="";
 			int start = 0;
 			Association assoc = (Association)vecVals.next();
-			String[] vizVals = assoc.getVisual().split(",");
-			if (vizVals.length!= 1) {
+			String[] vizVals = assoc.getVisual() == null ? new String[0] : assoc.getVisual().split(",");
+			if (vizVals.length == 0) {
+				// no photo in this row
+			}
+			else if (vizVals.length!= 1) {
 				for (int i=0; i < vizVals.length; i++) {
 					start = vizVals[i].lastIndexOf(File.separator);
 					fileName = vizVals[i].substring(start+1);
@@ -1225,8 +1228,9 @@ public class iTell implements ActionListener {
 
 	    public void actionPerformed(ActionEvent e) {
 	      System.out.println("New...");
-	      currFile = new File("Story1");
+	      currFile = null;
 	      owner.imodel = new iTellModel();
+	      owner.forgetSteps();
 	      owner.focusWindow = null;
 	      owner.audWindow = null;
 	      owner.setngWindow = null;
@@ -1254,6 +1258,7 @@ public class iTell implements ActionListener {
 				  int returnVal = chooser.showOpenDialog(mainFrame);
 				  if(returnVal == JFileChooser.APPROVE_OPTION) {
 				       currFile = chooser.getSelectedFile();
+				       owner.forgetSteps();
 						JPanel contentPane=owner.createGUI();
 					    mainFrame.getContentPane().setVisible(false);
 					    mainFrame.setContentPane(contentPane);
@@ -1311,8 +1316,8 @@ public class iTell implements ActionListener {
 									int evtcnt = 0;
 									int settingcnt = 0;
 									int paneNum = 0;
-									int n = owner.orgPane.getComponentCount();
-									Component[] comp = owner.orgPane.getComponents();
+									int n = ((JPanel)owner.orgPane.getComponent(0)).getComponentCount();
+									Component[] comp = ((JPanel)owner.orgPane.getComponent(0)).getComponents();
 									for (int i =0; i < n; i++) {
 										System.out.println("open: orgPane Component: "+comp[i].getName());
 										if (comp[i] != null && comp[i].getName() != null
@@ -1355,8 +1360,8 @@ public class iTell implements ActionListener {
 										}
 									}
 								}
-								owner.pb.bar[3].setEnabled(true);
-								owner.pb.bar[3].doClick();
+								owner.pb.bar[2].setEnabled(true);
+								owner.pb.bar[2].doClick();
 							}
 
 							if (step > 2) {
@@ -1368,8 +1373,8 @@ public class iTell implements ActionListener {
 									JTextArea area  = (JTextArea)owner.findTextField(owner.wrtPane);
 				            	}
 								owner.isOpening = true;
-								owner.pb.bar[4].setEnabled(true);
-								owner.pb.bar[4].doClick();
+								owner.pb.bar[3].setEnabled(true);
+								owner.pb.bar[3].doClick();
 							}
 
 							if (step > 3) {
@@ -1394,6 +1399,7 @@ public class iTell implements ActionListener {
 									owner.assocPnl.tableModel.addRow(tableData[j]);
 								}
 
+								owner.pb.bar[4].setEnabled(true);
 								owner.pb.bar[4].doClick();
 								owner.isOpening = false;
 								owner.assocPnl.isOpening = false;
@@ -1406,6 +1412,15 @@ public class iTell implements ActionListener {
 
 	 }
 	
+	 /** Drops the panels and flags of the story shown before, for New and Open. */
+	 private void forgetSteps() {
+		 orgPane = null;
+		 wrtPane = null;
+		 assocPane = null;
+		 bstrmUpdated = orgUpdated = wrtUpdated = false;
+		 settingUpdated = charUpdated = plotUpdated = false;
+	 }
+
 	 private void populateFocus() {
 		 this.focusWindow = new FocusFrame(imodel);
 		 this.focusWindow.addActionListener(iTell.this);
@@ -1524,6 +1539,10 @@ public class iTell implements ActionListener {
 
 		    public void actionPerformed(ActionEvent e) {
 			      System.out.println("Save...");
+			      if (currFile == null) {
+			    	  owner.saveAsAction.actionPerformed(e);
+			    	  return;
+			      }
 			      try {
 					if (currFile != null) {
 						owner.imodel.setFileName(currFile.getAbsolutePath());
@@ -1624,9 +1643,12 @@ public class iTell implements ActionListener {
 					        			a.setAudio(newPath);
 					        		}
 					        		if (a.getVisual() != null) {
-					        			start = a.getVisual().lastIndexOf(File.separator)+1;
-					        			newPath = owner.imodel.getWorkDir()+File.separator+a.getVisual().substring(start);
-					        			a.setVisual(newPath);
+					        			String[] images = a.getVisual().split(",");
+					        			for (int j = 0; j < images.length; j++) {
+					        				start = images[j].lastIndexOf(File.separator)+1;
+					        				images[j] = owner.imodel.getWorkDir()+File.separator+images[j].substring(start);
+					        			}
+					        			a.setVisual(String.join(",", images));
 					        		}
 					        		
 					        		newAList.insertElementAt(a,n);
@@ -1911,23 +1933,26 @@ public class iTell implements ActionListener {
 				    this.stngs = new JComboBox[pr.length];
 				    this.checkPnls = new JPanel[pr.length];
 					    
-					for (int i=0; i < oldevtPnls.length; i++) {
+					for (int i=0; i < Math.min(oldevtPnls.length, evtPnls.length); i++) {
 						this.evtPnls[i] = oldevtPnls[i];
 					}
 					
-					for (int i=0; i < oldstngs.length; i++) {
+					for (int i=0; i < Math.min(oldstngs.length, stngs.length); i++) {
 						this.stngs[i] = oldstngs[i];
 					}
 					
-					for (int i=0; i < oldevts.length; i++) {
+					for (int i=0; i < Math.min(oldevts.length, evts.length); i++) {
 						this.evts[i] = oldevts[i];
 					}
 					
 					
-					for (int i=0; i < oldchkpnls.length; i++) {
+					for (int i=0; i < Math.min(oldchkpnls.length, checkPnls.length); i++) {
 						this.checkPnls[i] = oldchkpnls[i];
 					}
 					
+					// events dropped from the plot list lose their panels
+					for (int i=evtPnls.length; i < oldevtPnls.length; i++)
+						((JPanel)this.orgPane.getComponent(0)).remove(oldevtPnls[i]);
 					int numPnlstoAdd = evtPnls.length - oldevtPnls.length ;
 					int numSBoxestoAdd = stngs.length - oldstngs.length;
 					int numEBoxestoAdd = evts.length - oldevts.length;
