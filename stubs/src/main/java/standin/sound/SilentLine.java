@@ -2,10 +2,8 @@ package standin.sound;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
 
@@ -14,7 +12,7 @@ import javax.sound.sampled.TargetDataLine;
  * or consumes what is written at the format's real-time rate. Once it is stopped a capture read
  * returns what is left, and once closed -1, so that a stream over it ends.
  */
-public class SilentLine implements TargetDataLine, SourceDataLine {
+public class SilentLine extends NoControls implements TargetDataLine, SourceDataLine {
   private final DataLine.Info info;
   private AudioFormat format;
   private int bufferSize;
@@ -165,23 +163,5 @@ public class SilentLine implements TargetDataLine, SourceDataLine {
 
   public Line.Info getLineInfo() {
     return info;
-  }
-
-  public Control[] getControls() {
-    return new Control[0];
-  }
-
-  public boolean isControlSupported(Control.Type control) {
-    return false;
-  }
-
-  public Control getControl(Control.Type control) {
-    throw new IllegalArgumentException("no controls");
-  }
-
-  public void addLineListener(LineListener listener) {
-  }
-
-  public void removeLineListener(LineListener listener) {
   }
 }

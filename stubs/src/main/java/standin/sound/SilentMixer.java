@@ -2,10 +2,8 @@ package standin.sound;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
@@ -15,7 +13,7 @@ import javax.sound.sampled.TargetDataLine;
  * Stand-in sound device (see SilentMixerProvider): a mixer whose capture lines deliver silence and
  * whose playback lines consume what they are given, each at the format's real-time rate.
  */
-public class SilentMixer implements Mixer {
+public class SilentMixer extends NoControls implements Mixer {
   private static final Mixer.Info INFO = new Mixer.Info("Silent stand-in", "stand-in",
       "A sound device that records silence and plays to nowhere", "1.0") { };
 
@@ -104,23 +102,5 @@ public class SilentMixer implements Mixer {
 
   public boolean isOpen() {
     return true;
-  }
-
-  public Control[] getControls() {
-    return new Control[0];
-  }
-
-  public boolean isControlSupported(Control.Type control) {
-    return false;
-  }
-
-  public Control getControl(Control.Type control) {
-    throw new IllegalArgumentException("no controls");
-  }
-
-  public void addLineListener(LineListener listener) {
-  }
-
-  public void removeLineListener(LineListener listener) {
   }
 }

@@ -12,6 +12,7 @@ import de.fendedor.first.fd.example.Intervals;
 import de.fendedor.first.fd.example.MagicSquare;
 import de.fendedor.first.fd.example.MysteryShopper;
 import de.fendedor.first.fd.example.Order;
+import de.fendedor.first.fd.example.Schedule;
 import de.fendedor.first.fd.example.Search;
 import de.fendedor.first.fd.example.Send;
 import de.fendedor.first.fd.example.SocialGolfer;
@@ -25,6 +26,9 @@ import org.junit.Test;
 public abstract class ExamplesTest {
 
     protected abstract String solver();
+
+    /** How many solutions Schedule 3 has on this backend, which may lack cumulative. */
+    protected abstract int scheduleSolutions();
 
     @Test
     public void trivialFindsTheThreeEqualAssignmentsTwice() throws Exception {
@@ -127,6 +131,12 @@ public abstract class ExamplesTest {
             }
             assertEquals(32, seen.size());
         }
+    }
+
+    @Test
+    public void scheduleShowsEverySolution() throws Exception {
+        String out = run(Schedule.class, solver(), "3");
+        assertEquals(scheduleSolutions(), lines(out, "_\\d+\\{\\d+\\} \\[.*").size());
     }
 
     @Test

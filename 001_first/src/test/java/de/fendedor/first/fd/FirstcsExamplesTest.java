@@ -1,12 +1,5 @@
 package de.fendedor.first.fd;
 
-import static de.fendedor.first.Mains.lines;
-import static de.fendedor.first.Mains.run;
-import static org.junit.Assert.assertEquals;
-
-import de.fendedor.first.fd.example.Schedule;
-import org.junit.Test;
-
 public class FirstcsExamplesTest extends ExamplesTest {
 
     @Override
@@ -14,9 +7,9 @@ public class FirstcsExamplesTest extends ExamplesTest {
         return "de.fendedor.first.fd.firstcs.Solver";
     }
 
-    @Test
-    public void scheduleShowsEverySolution() throws Exception {
-        String out = run(Schedule.class, solver(), "3");
-        assertEquals(459, lines(out, "_\\d+\\{\\d+\\} \\[.*").size());
+    /** This backend has no cumulative, so the limit is free: 3 limits times 153 placements. */
+    @Override
+    protected int scheduleSolutions() {
+        return 459;
     }
 }

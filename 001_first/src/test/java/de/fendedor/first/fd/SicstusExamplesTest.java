@@ -1,12 +1,9 @@
 package de.fendedor.first.fd;
 
-import static de.fendedor.first.Mains.lines;
-import static de.fendedor.first.Mains.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import de.fendedor.first.fd.example.Schedule;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -19,11 +16,10 @@ public class SicstusExamplesTest extends ExamplesTest {
         return "de.fendedor.first.fd.sicstus.Solver";
     }
 
-    @Test
-    public void schedulePostsCumulative() throws Exception {
-        String out = run(Schedule.class, solver(), "3");
-        // 315 placements of three unit tasks on a 3x3 board with at most limit tasks at a time.
-        assertEquals(315, lines(out, "_\\d+\\{\\d+\\} \\[.*").size());
+    /** Three unit tasks on a 3x3 board, with at most limit tasks at a time. */
+    @Override
+    protected int scheduleSolutions() {
+        return 315;
     }
 
     @Test

@@ -3,6 +3,7 @@ package edu.gatech.cc.rtinsect;
 import static edu.gatech.cc.rtinsect.Instrumenter.INPUT;
 import static edu.gatech.cc.rtinsect.Instrumenter.agent;
 import static edu.gatech.cc.rtinsect.Instrumenter.config;
+import static edu.gatech.cc.rtinsect.Instrumenter.count;
 import static edu.gatech.cc.rtinsect.Instrumenter.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +22,6 @@ public class BranchProbesIT {
     private static List<String> runBoth(String main, String... probes) throws Exception {
         File cfg = config(main, probes);
         return List.of(agent(cfg, INPUT, main), offline(cfg, INPUT, main));
-    }
-
-    private static int count(String out, String line) {
-        int n = 0;
-        for (String l : out.split("\\R"))
-            if (l.equals(line))
-                n++;
-        return n;
     }
 
     private static String branch(int id, String context, boolean taken, String distance) {

@@ -48,6 +48,16 @@ public final class Instrumenter {
         return instrumenting + java("-cp", dumped + File.pathSeparator + classPath + File.pathSeparator + JAR, main);
     }
 
+    /** How many lines of out match regex. */
+    public static int matching(String out, String regex) {
+        return de.fendedor.first.Mains.lines(out, regex).size();
+    }
+
+    /** How many lines of out are line. */
+    public static int count(String out, String line) {
+        return matching(out, java.util.regex.Pattern.quote(line));
+    }
+
     public static String java(String... args) throws Exception {
         List<String> cmd = new ArrayList<>();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());

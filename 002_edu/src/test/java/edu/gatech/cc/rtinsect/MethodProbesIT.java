@@ -3,6 +3,7 @@ package edu.gatech.cc.rtinsect;
 import static edu.gatech.cc.rtinsect.Instrumenter.APP;
 import static edu.gatech.cc.rtinsect.Instrumenter.agent;
 import static edu.gatech.cc.rtinsect.Instrumenter.config;
+import static edu.gatech.cc.rtinsect.Instrumenter.count;
 import static edu.gatech.cc.rtinsect.Instrumenter.offline;
 import static edu.gatech.cc.rtinsect.Instrumenter.probe;
 import static org.junit.Assert.assertEquals;
@@ -13,14 +14,6 @@ import org.junit.Test;
 
 /** Method entry and exit probes on example.Simple, as agent and offline. */
 public class MethodProbesIT {
-
-    private static int count(String out, String line) {
-        int n = 0;
-        for (String l : out.split("\\R"))
-            if (l.equals(line))
-                n++;
-        return n;
-    }
 
     private static String[] runBoth(String inserter, String monitor, String arguments) throws Exception {
         File cfg = config("example.Simple", probe(inserter, monitor, arguments));

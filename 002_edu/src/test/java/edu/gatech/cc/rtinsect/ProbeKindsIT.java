@@ -3,6 +3,7 @@ package edu.gatech.cc.rtinsect;
 import static edu.gatech.cc.rtinsect.Instrumenter.INPUT;
 import static edu.gatech.cc.rtinsect.Instrumenter.agent;
 import static edu.gatech.cc.rtinsect.Instrumenter.config;
+import static edu.gatech.cc.rtinsect.Instrumenter.matching;
 import static edu.gatech.cc.rtinsect.Instrumenter.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,19 +37,11 @@ public class ProbeKindsIT {
         return Instrumenter.probe(inserter, monitor, "");
     }
 
-    private static int count(String out, String regex) {
-        int n = 0;
-        for (String line : out.split("\\R"))
-            if (line.matches(regex))
-                n++;
-        return n;
-    }
-
     @Test
     public void methodCallReportsCallsReturnsAndExpectedExceptions() throws Exception {
         for (String out : runBoth(probe("MethodCallProbeInserter", "ConcreteMethodCallMonitor"))) {
-            assertEquals(out, 10, count(out, "\\d+\\) example\\.Simple\\.count"));
-            assertEquals(out, 1, count(out, "\\d+\\) Got Expected Exception: java\\.lang\\.IllegalStateException: failed"));
+            assertEquals(out, 10, matching(out, "\\d+\\) example\\.Simple\\.count"));
+            assertEquals(out, 1, matching(out, "\\d+\\) Got Expected Exception: java\\.lang\\.IllegalStateException: failed"));
             Matcher made = Pattern.compile("\\d+\\) example\\.Probed\\[(\\d+)\\]\\R").matcher(out);
             assertTrue(out, made.find());
             assertTrue(out, out.contains("example.Probed[" + made.group(1) + "].get"));
@@ -58,14 +51,14 @@ public class ProbeKindsIT {
     @Test
     public void constructorCallListsTheCallsItFinds() throws Exception {
         for (String out : runBoth("<probe class=\"ConstructorCallProbeInserter\"/>"))
-            assertEquals(out, 3, count(out, "\\s*\\d+: invokespecial.*"));
+            assertEquals(out, 3, matching(out, "\\s*\\d+: invokespecial.*"));
     }
 
     @Test
     public void classCoverageReportsEachInitialisation() throws Exception {
         for (String out : runBoth(probe("ClassCoverageProbeInserter", "ClassCoverageMonitor"))) {
-            assertEquals(out, 1, count(out, "example\\.Simple covered"));
-            assertEquals(out, 1, count(out, "example\\.Probed covered"));
+            assertEquals(out, 1, matching(out, "example\\.Simple covered"));
+            assertEquals(out, 1, matching(out, "example\\.Probed covered"));
             assertTrue(out, out.indexOf("Simple loaded") < out.indexOf("example.Simple covered"));
         }
     }
@@ -73,8 +66,8 @@ public class ProbeKindsIT {
     @Test
     public void classResetRestoresTheStaticState() throws Exception {
         for (String out : runBoth(probe("ClassResetInserter", "ResetClassMonitor"))) {
-            assertEquals(out, 2, count(out, "Simple loaded"));
-            assertEquals(out, 2, count(out, "Probed loaded"));
+            assertEquals(out, 2, matching(out, "Simple loaded"));
+            assertEquals(out, 2, matching(out, "Probed loaded"));
             String[] lines = out.trim().split("\\R");
             int n = lines.length;
             assertEquals(out, List.of("true", "1", "false", "0"),
@@ -87,20 +80,20 @@ public class ProbeKindsIT {
         // Use goes first, so that it does not take the reads in Def's probes for the program's.
         for (String out : runBoth(probe("UseProbeInserter", "SimpleDefUseMonitor"),
                 probe("DefProbeInserter", "SimpleDefUseMonitor"))) {
-            assertEquals(out, 1, count(out, "Report static Def: simple oldVal: null newValue: example\\.Simple@.*"));
-            assertEquals(out, 1, count(out, "Report Def: value oldVal: 0 newValue: 3"));
-            assertEquals(out, 1, count(out, "Report Def: value oldVal: 3 newValue: 4"));
-            assertEquals(out, 1, count(out, "Report static Def: counter oldVal: 0 newValue: 1"));
-            assertEquals(out, 1, count(out, "Report Use: value value: 3"));
-            assertTrue(out, count(out, "Report Use: counter value: 0") >= 1);
+            assertEquals(out, 1, matching(out, "Report static Def: simple oldVal: null newValue: example\\.Simple@.*"));
+            assertEquals(out, 1, matching(out, "Report Def: value oldVal: 0 newValue: 3"));
+            assertEquals(out, 1, matching(out, "Report Def: value oldVal: 3 newValue: 4"));
+            assertEquals(out, 1, matching(out, "Report static Def: counter oldVal: 0 newValue: 1"));
+            assertEquals(out, 1, matching(out, "Report Use: value value: 3"));
+            assertTrue(out, matching(out, "Report Use: counter value: 0") >= 1);
         }
     }
 
     @Test
     public void castReportsPrecisionLoss() throws Exception {
         for (String out : runBoth(probe("CastProbeInserter", "CastPrecisionLossMonitor"))) {
-            assertEquals(out, 1, count(out, "Before cast: 3\\.7 after: 3"));
-            assertEquals(out, 1, count(out, "Before cast: 65601 after: 65"));
+            assertEquals(out, 1, matching(out, "Before cast: 3\\.7 after: 3"));
+            assertEquals(out, 1, matching(out, "Before cast: 65601 after: 65"));
         }
     }
 }
