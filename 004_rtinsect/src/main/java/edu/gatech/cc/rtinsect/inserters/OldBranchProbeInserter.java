@@ -242,20 +242,12 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		// With check set, the report is skipped unless lastBranch holds this probe's id.
 		InstructionHandle next = handle.getNext();
 		BranchInstruction skip = skipUnlessLast(fallThroughList, check, probeId, next);
-		fallThroughList.append(getMonitorObjectInstance());
-		fallThroughList.append(new PUSH(cpgen, false));
-		fallThroughList.append(InstructionFactory.createLoad(Type.FLOAT, distanceFloat));
-		fallThroughList.append(new PUSH(cpgen, probeId));
-		fallThroughList.append(invokes.get("branchFloatDistance"));
+		appendReport(fallThroughList, false, Type.FLOAT, distanceFloat, probeId, "branchFloatDistance");
 		insertProbe(fallThroughList, il, next, skip, false); // Fall-through
 
 		InstructionList targetList = new InstructionList();
 		skip = skipUnlessLast(targetList, check, probeId, target);
-		targetList.append(getMonitorObjectInstance());
-		targetList.append(new PUSH(cpgen, true));
-		targetList.append(InstructionFactory.createLoad(Type.FLOAT, distanceFloat));
-		targetList.append(new PUSH(cpgen, probeId));
-		targetList.append(invokes.get("branchFloatDistance"));
+		appendReport(targetList, true, Type.FLOAT, distanceFloat, probeId, "branchFloatDistance");
 		insertProbe(targetList, il, target, skip, true); // Target
 	}
 
@@ -270,6 +262,20 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		init.append(InstructionFactory.createStore(type, index));
 		curMethod.getInstructionList().insert(init);
 		return index;
+	}
+
+	/**
+	 * Appends the report of one outcome of a branch: whether it was taken, its distance from the
+	 * local of the given type, and its probe id.
+	 */
+	private void appendReport(InstructionList list, boolean taken, Type type, int distance,
+			int probeId, String key)
+	{
+		list.append(getMonitorObjectInstance());
+		list.append(new PUSH(cpgen, taken));
+		list.append(InstructionFactory.createLoad(type, distance));
+		list.append(new PUSH(cpgen, probeId));
+		list.append(invokes.get(key));
 	}
 
 	/**
@@ -390,20 +396,12 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		InstructionList fallThroughList = new InstructionList();
 		InstructionHandle next = handle.getNext();
 		BranchInstruction skip = skipUnlessLast(fallThroughList, check, probeId, next);
-		fallThroughList.append(getMonitorObjectInstance());
-		fallThroughList.append(new PUSH(cpgen, false));
-		fallThroughList.append(InstructionFactory.createLoad(Type.INT, distanceInt));
-		fallThroughList.append(new PUSH(cpgen, probeId));
-		fallThroughList.append(invokes.get("branchIntDistance"));
+		appendReport(fallThroughList, false, Type.INT, distanceInt, probeId, "branchIntDistance");
 		insertProbe(fallThroughList, il, next, skip, false); // Fall-through
 
 		InstructionList targetList = new InstructionList();
 		skip = skipUnlessLast(targetList, check, probeId, target);
-		targetList.append(getMonitorObjectInstance());
-		targetList.append(new PUSH(cpgen, true));
-		targetList.append(InstructionFactory.createLoad(Type.INT, distanceInt));
-		targetList.append(new PUSH(cpgen, probeId));
-		targetList.append(invokes.get("branchIntDistance"));
+		appendReport(targetList, true, Type.INT, distanceInt, probeId, "branchIntDistance");
 		insertProbe(targetList, il, target, skip, true); // Target
 	}
 
