@@ -30,7 +30,7 @@ public class SilentLine extends NoControls implements TargetDataLine, SourceData
 
   public synchronized void open(AudioFormat format, int bufferSize) {
     this.format = format;
-    this.bufferSize = bufferSize > 0 ? bufferSize : bytes(500_000_000L);
+    this.bufferSize = bufferSize > 0 ? bufferSize : (int) bytes(500_000_000L);
     open = true;
     runNanos = 0;
     transferred = 0;
@@ -75,12 +75,8 @@ public class SilentLine extends NoControls implements TargetDataLine, SourceData
     return bytes(nanos);
   }
 
-  private long bytesLong(long nanos) {
-    return (long) (nanos / 1e9 * format.getFrameRate()) * format.getFrameSize();
-  }
-
-  private int bytes(long nanos) {
-    return format == null ? 0 : (int) Math.min(Integer.MAX_VALUE, bytesLong(nanos));
+  private long bytes(long nanos) {
+    return format == null ? 0 : (long) (nanos / 1e9 * format.getFrameRate()) * format.getFrameSize();
   }
 
   private void pause() {

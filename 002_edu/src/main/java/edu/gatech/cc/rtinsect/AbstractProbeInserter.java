@@ -163,6 +163,7 @@ public abstract class AbstractProbeInserter {
       get.append(InstructionConstants.ACONST_NULL);
     } else {
       InstructionList make = new InstructionList();
+      java.lang.reflect.Method create = monitorClass == null ? null : createMethod();
       if (factoryClass != null) {
         make.append(factory.createNew(factoryClass.getName()));
         make.append(InstructionConstants.DUP);
@@ -172,10 +173,10 @@ public abstract class AbstractProbeInserter {
         make.append(factory.createInvoke(MonitorObjectFactory.class.getName(),
             "createMonitorObject", new ObjectType(MonitorObject.class.getName()), CREATE_ARGS,
             Constants.INVOKEINTERFACE));
-      } else if (hasCreate()) {
+      } else if (create != null) {
         pushCreateArguments(make);
         make.append(factory.createInvoke(monitorClass.getName(), "create",
-            new ObjectType(createMethod().getReturnType().getName()), CREATE_ARGS,
+            new ObjectType(create.getReturnType().getName()), CREATE_ARGS,
             Constants.INVOKESTATIC));
       } else {
         make.append(factory.createNew(monitorClass.getName()));
@@ -205,10 +206,6 @@ public abstract class AbstractProbeInserter {
     } catch (NoSuchMethodException e) {
       return null;
     }
-  }
-
-  private boolean hasCreate() {
-    return createMethod() != null;
   }
 
   /** Adds the tables of contexts, method names and descriptors, indexed by probe id. */
