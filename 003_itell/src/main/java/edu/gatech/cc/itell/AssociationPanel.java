@@ -200,7 +200,15 @@ public class AssociationPanel extends JComponent {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		//Create and set up the content pane.
-		JComponent newContentPane = new AssociationPanel(data, new iTellModel(), false);
+		iTellModel model = new iTellModel();
+		for (int i=0; i<data.length; i++) {
+			Association a = new Association();
+			a.setText((String)data[i][0]);
+			a.setVisual((String)data[i][1]);
+			a.setAudio((String)data[i][2]);
+			model.getAssociations().add(a);
+		}
+		JComponent newContentPane = new AssociationPanel(data, model, false);
 		newContentPane.setOpaque(true);
 		frame.setContentPane(newContentPane);
 
@@ -728,6 +736,7 @@ public class AssociationPanel extends JComponent {
 									 a.setAudio(newFile.getPath());
 									 assocList.setElementAt(a,i);
 									 imodel.setAssociations(assocList);
+									 tableModel.setValueAt(newFile.getPath(), i, 2);
 								 }
 			 	    		 }
 							 catch (SecurityException se) {
@@ -761,6 +770,7 @@ public class AssociationPanel extends JComponent {
 										 a.setAudio(newFile.getPath());
 										 assocList.setElementAt(a,i);
 										 imodel.setAssociations(assocList);
+										 tableModel.setValueAt(newFile.getPath(), i, 2);
 									 }
 				 	    		 }
 								 catch (SecurityException se) {

@@ -106,7 +106,7 @@ public class AudioManager extends JComponent {
 		recordBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (mode == PLAYING) {
-					JDialog mess =  new JDialog((Frame)null, "Click \"Stop\" to stop playing before recording" );
+					JOptionPane.showMessageDialog(null, "Click \"Stop\" to stop playing before recording");
 				} else {
 					System.out.println("Recording...");
 					status.setText("Recording...");
@@ -313,6 +313,11 @@ public class AudioManager extends JComponent {
 		// drain waits until the queued audio has played; close then releases the line.
 		line.drain();
 		line.close();
+		// Played to its end: the recorder is stopped again, so Record starts a new take.
+		if (mode == PLAYING) {
+			mode = STOPPED;
+			status.setText("Stopped.");
+		}
 		return "Player Created, File Played";
 	}
 

@@ -453,6 +453,10 @@ public class iTell implements ActionListener {
 		    				if (assoc.getAudio() != null) { 
 		    					// estimate the voiceover length in seconds from the file size
 		            			File file = new File(assoc.getAudio());
+		            			// an imported voiceover is copied into the work directory, like the images
+		            			File copy = new File(path, file.getName());
+		            			if (!copy.exists())
+		            				java.nio.file.Files.copy(file.toPath(), copy.toPath());
 		            			float numSamples = (file.length() - 45)/4;
 		            			double sampleRate = 44100;
 		            			duration = (int)(numSamples/sampleRate)+1;
@@ -1597,12 +1601,13 @@ public class iTell implements ActionListener {
 						owner.imodel.setFileName(currFile.getAbsolutePath());
 						  
 						System.out.println("currFile.getName:"+currFile.getName()+"\t"+currFile.getParent());
-						boolean success = (new File(currFile.getParent()+File.separator+selectedFilename.replace(".xml","")+"-files")).mkdir();
-						if (success)
-							owner.imodel.setWorkDir(currFile.getParent()+File.separator+selectedFilename.replace(".xml","")+"-files");
+						File workDir = new File(currFile.getParent()+File.separator+selectedFilename.replace(".xml","")+"-files");
+						if (workDir.mkdir() || workDir.isDirectory())
+							owner.imodel.setWorkDir(workDir.getPath());
 
-						// copy all the files from the old directory to the new one
-						if (oldDirectory != null && oldDirectory.exists()) {		
+						// copy all the files from the old directory to the new one, unless they are the same
+						if (oldDirectory != null && oldDirectory.exists()
+								&& !oldDirectory.getCanonicalFile().equals(new File(owner.imodel.getWorkDir()).getCanonicalFile())) {
 
 							System.out.println("there was a directory associated with the orig file");
 							String[] oldDirectoryList = oldDirectory.list();
@@ -1763,7 +1768,7 @@ public class iTell implements ActionListener {
 								e1.printStackTrace();
 			               }
 			               System.out.println("Pasted text: "+s);
-			               txtComp.setText(txtComp.getText()+s);
+			               txtComp.replaceSelection(s);
 			            }
 			         }
 		    }

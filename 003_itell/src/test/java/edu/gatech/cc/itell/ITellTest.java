@@ -186,8 +186,11 @@ public class ITellTest {
         });
         assertEquals("world", edt(field::getText));
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("!"), null);
-        run(() -> main.getJMenuBar().getMenu(1).getItem(2).doClick());
-        assertEquals("world!", edt(field::getText));
+        run(() -> {
+            field.select(0, 1);
+            main.getJMenuBar().getMenu(1).getItem(2).doClick();
+        });
+        assertEquals("!orld", edt(field::getText));
     }
 
     @Test

@@ -25,6 +25,9 @@ public class OtherMainsTest {
             SwingUtilities.invokeAndWait(() -> { });
             assertTrue(c.getSimpleName(), Window.getWindows().length > before);
         }
+        AssociationPanel demo = Gui.find(null, AssociationPanel.class, p -> true);
+        Gui.click(demo, "Add Row");
+        assertEquals(4, demo.imodel.getAssociations().size());
         Integer status = Exits.statusOf(() -> OldAudioRecorder.main(new String[0]));
         assertEquals(Integer.valueOf(-1), status);
         assertEquals(new ArrayList<Throwable>(), thrown);

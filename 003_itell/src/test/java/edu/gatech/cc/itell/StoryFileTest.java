@@ -123,6 +123,7 @@ public class StoryFileTest {
         AssociationPanel panel = find(main, AssociationPanel.class, p -> true);
         click(panel, "Add Row");
         click(panel, "Add Row");
+        click(panel, "Add Row");
         run(() -> {
             panel.tableModel.setValueAt("Straw and bricks", 0, 0);
             panel.tableModel.setValueAt("The end", 1, 0);
@@ -145,6 +146,9 @@ public class StoryFileTest {
         run(recorder.doneBtn::doClick);
         File voice = new File(work, "row0.wav");
         assertEquals(voice.getPath(), ((Association) owner.imodel.getAssociations().get(0)).getAudio());
+        File imported = File.createTempFile("narration", ".wav");
+        Files.write(imported.toPath(), new byte[1000]);
+        run(() -> panel.tableModel.setValueAt(imported.getPath(), 2, 2));
 
         JButton generate = (JButton) button(main, "Generate Digital Story");
         SwingUtilities.invokeLater(generate::doClick);
@@ -163,6 +167,12 @@ public class StoryFileTest {
         file(2, null);
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(Files.readString(story.toPath()).contains(new File(work, image2.getName()).getPath()));
+        assertEquals(1000, new File(work, imported.getName()).length());
+        assertTrue(Files.readString(story.toPath()).contains(new File(work, imported.getName()).getPath()));
+
+        long recorded = voice.length();
+        file(3, story);
+        assertEquals(recorded, voice.length());
     }
 
     static Transferable files(File f) {
@@ -196,7 +206,7 @@ public class StoryFileTest {
         AssociationPanel panel = find(main, AssociationPanel.class, p -> true);
         assertEquals(4, owner.pb.currState);
         assertEquals("The three little pigs", panel.area.getText());
-        assertEquals(2, panel.tableModel.getRowCount());
+        assertEquals(3, panel.tableModel.getRowCount());
         assertEquals(2, String.valueOf(panel.tableModel.getValueAt(0, 1)).split(",").length);
         assertTrue(String.valueOf(panel.tableModel.getValueAt(0, 2)).endsWith("row0.wav"));
         Vector rows = owner.imodel.getAssociations();
@@ -255,8 +265,10 @@ public class StoryFileTest {
         File row0 = new File(work, "row0.wav");
         assertTrue(row0.exists());
         assertEquals(row0.getPath(), ((Association) model.getAssociations().get(0)).getAudio());
+        assertEquals(row0.getPath(), panel.tableModel.getValueAt(0, 2));
         run(() -> panel.tableModel.insertRow(0, (Vector) null));
         assertTrue(row1.exists());
         assertEquals(row1.getPath(), ((Association) model.getAssociations().get(1)).getAudio());
+        assertEquals(row1.getPath(), panel.tableModel.getValueAt(1, 2));
     }
 }

@@ -99,6 +99,11 @@ public class VoiceoverTest {
         assertEquals(2.0, seconds(wav), 0.3);
 
         assertEquals(2.0, play(am, 0), 0.5);
+        assertEquals("Stopped.", edt(am.status::getText));
+        run(am.recordBtn::doClick);
+        Thread.sleep(1000);
+        run(am.stopBtn::doClick);
+        assertEquals(1.0, seconds(wav), 0.3);
         assertTrue(play(am, 0.1) < 1.3);
 
         run(am.doneBtn::doClick);

@@ -394,8 +394,8 @@ public class SquarePlacement {
 			for (int i=0; i<jobNum; i++) {
 				pos4 = sname.indexOf(",", pos3);
 				// The last size ends at "]" rather than a comma. For example, "[50,42]" yields 50,
-				// then 42.
-				pos4 = min(pos4,pos2);
+				// then 42. On the last line of a file no comma follows at all.
+				pos4 = pos4 < 0 ? pos2 : min(pos4,pos2);
 				j = Integer.parseInt(sname.substring(pos3,pos4));
 				// The corner ranges over 0..minSize-j, so a square always lies inside the large
 				// square. For example, with side 112, a square of 50 gets x in 0..62.

@@ -17,13 +17,13 @@ import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-/** SquarePlacement on the SICStus backend: a board file opened, a problem chosen and solved. */
+/** SquarePlacement on the SICStus backend: a board file opened, its last problem chosen and solved. */
 public class SquarePlacementTest {
 
     @Test
     public void placesTheSquaresWithoutOverlap() throws Exception {
         File board = File.createTempFile("squares", ".txt");
-        Files.writeString(board.toPath(), "1,2,3,[2,1]\n2,11,5,[3,2,2,1,1,1,1,1,1,1,1]\n3,2,3,[2,1]\n");
+        Files.writeString(board.toPath(), "1,2,3,[2,1]\n2,11,5,[3,2,2,1,1,1,1,1,1,1,1]\n");
         SquarePlacement placement = Gui.edt(SquarePlacement::new);
         JFrame frame = (JFrame) Gui.window("Perfect Square Placement");
         JMenuBar menu = Gui.find(frame, JMenuBar.class, m -> true);
