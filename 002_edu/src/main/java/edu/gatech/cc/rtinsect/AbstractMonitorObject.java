@@ -70,7 +70,10 @@ public abstract class AbstractMonitorObject implements MonitorObject {
     String[] table = tables.get(name);
     if (table == null) {
       try {
-        table = (String[]) monitoredClass.getMethod(name).invoke(null);
+        java.lang.reflect.Method method = monitoredClass.getMethod(name);
+        // A class that is not public refuses the call unless the method is made accessible.
+        method.setAccessible(true);
+        table = (String[]) method.invoke(null);
       } catch (Exception e) {
         throw new IllegalStateException(getClassName() + " has no probe table " + name, e);
       }

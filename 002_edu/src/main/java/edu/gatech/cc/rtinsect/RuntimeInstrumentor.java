@@ -1,6 +1,8 @@
 package edu.gatech.cc.rtinsect;
 
 import org.apache.xerces.parsers.DOMParser;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
 
 import edu.gatech.cc.rtinsect.util.Util;
 
@@ -23,6 +25,7 @@ import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.bcel.Repository;
 import org.apache.bcel.classfile.Attribute;
 import org.apache.bcel.classfile.ClassParser;
 import org.apache.bcel.classfile.Constant;
@@ -40,6 +43,8 @@ import org.apache.bcel.generic.InstructionList;
 import org.apache.bcel.generic.LDC;
 import org.apache.bcel.generic.MethodGen;
 import org.apache.bcel.generic.PUSH;
+import org.apache.bcel.util.ClassPath;
+import org.apache.bcel.util.SyntheticRepository;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -67,6 +72,7 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
   static {
   jrePrefixes.add("java.");
   jrePrefixes.add("sun.");
+  jrePrefixes.add("jdk.");
   }
 
   private static final String monitorsPackage = RuntimeInstrumentor.class
@@ -156,8 +162,11 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
 
       jclass = RuntimeInstrumentor.instrumentClass(jclass);
       result = jclass.getBytes();
+      if (jclass.getMajor() >= 51) {
+        result = computeFrames(result);
+      }
       if (dumpFiles) {
-        dumpClass(classname, jclass, fixedName);
+        dumpClass(classname, result, fixedName);
       }
 
       if (verbose) {
@@ -264,8 +273,8 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
       inserter.insertReflectionMethods();
     }
 
-    // BCEL does not recompute StackMapTable frames, so they are dropped, and the class version is
-    // lowered to one that the type-inferring verifier checks without them.
+    // BCEL does not recompute StackMapTable frames, so they are dropped; classes of version 51 and
+    // later, which need them, get new ones from computeFrames.
     for (Method method : clsGen.getMethods()) {
       if (method.getCode() != null) {
         ArrayList<Attribute> attrs = new ArrayList<Attribute>();
@@ -277,8 +286,38 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
         method.getCode().setAttributes(attrs.toArray(new Attribute[attrs.size()]));
       }
     }
-    clsGen.setMajor(Math.min(clsGen.getMajor(), 50));
     return clsGen.getJavaClass();
+  }
+
+  /**
+   * Computes the StackMapTable frames of the bytes that BCEL wrote with ASM. Common superclasses
+   * are looked up in the class files of BCEL's Repository rather than by loading classes.
+   */
+  private static byte[] computeFrames(byte[] bytes) {
+    ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_FRAMES) {
+      @Override
+      protected String getCommonSuperClass(String type1, String type2) {
+        try {
+          JavaClass class1 = Repository.lookupClass(type1.replace('/', '.'));
+          JavaClass class2 = Repository.lookupClass(type2.replace('/', '.'));
+          if (class2.instanceOf(class1)) {
+            return type1;
+          } else if (class1.instanceOf(class2)) {
+            return type2;
+          } else if (class1.isInterface() || class2.isInterface()) {
+            return "java/lang/Object";
+          }
+          do {
+            class1 = class1.getSuperClass();
+          } while (!class2.instanceOf(class1));
+          return class1.getClassName().replace('.', '/');
+        } catch (ClassNotFoundException e) {
+          throw new RuntimeException(e);
+        }
+      }
+    };
+    new ClassReader(bytes).accept(writer, ClassReader.SKIP_FRAMES);
+    return writer.toByteArray();
   }
   
   /**
@@ -330,7 +369,7 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
     return false;
   }
 
-  private static void dumpClass(String classname, JavaClass jclass,
+  private static void dumpClass(String classname, byte[] bytes,
       String fixedName) {
     // classname keeps its '/' separators, so "a/b/C" is written to dumpdir/a/b/C.class with parent
     // directories created first.
@@ -340,8 +379,7 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
         System.out.println("Dumping " + fixedName + " to class file");
       }
       targetFile.getParentFile().mkdirs();
-      targetFile.createNewFile();
-      jclass.dump(targetFile);
+      java.nio.file.Files.write(targetFile.toPath(), bytes);
     } catch (IOException io) {
       // Couldn't write the class file
       System.err.println("Could not write class file: " + targetFile);
@@ -613,6 +651,9 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
   private void instrumentPath(String baseDir) {
     File baseDirDir = new File(baseDir);
     baseDir = baseDirDir.getAbsolutePath();
+    // The classes that instrumenting needs to look up are found in the given folder too.
+    Repository.setRepository(SyntheticRepository.getInstance(
+        new ClassPath(Repository.getRepository().getClassPath(), baseDir)));
     System.out.println("Base directory: " + baseDir);
     if (!baseDirDir.exists()) {
       System.err.println(baseDir + " does not exist.");

@@ -1,15 +1,18 @@
 package edu.gatech.cc.rtinsect;
 
 import static edu.gatech.cc.rtinsect.Instrumenter.APP;
+import static edu.gatech.cc.rtinsect.Instrumenter.INPUT;
 import static edu.gatech.cc.rtinsect.Instrumenter.agent;
 import static edu.gatech.cc.rtinsect.Instrumenter.config;
 import static edu.gatech.cc.rtinsect.Instrumenter.count;
+import static edu.gatech.cc.rtinsect.Instrumenter.matching;
 import static edu.gatech.cc.rtinsect.Instrumenter.offline;
 import static edu.gatech.cc.rtinsect.Instrumenter.probe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 
 /** Method entry and exit probes on example.Simple, as agent and offline. */
@@ -50,6 +53,30 @@ public class MethodProbesIT {
                 assertEquals(out, 1, count(out, "Returning: example.Simple.main"));
             }
         }
+    }
+
+    /** A class as javac 17 writes it, listed in the configuration and also with no list at all. */
+    @Test
+    public void javac17ClassRunsInstrumentedAsAnAgent() throws Exception {
+        File cfg = config("example.Modern\nexample.Modern$Inner", probe("MethodEntryProbeInserter",
+                "ConcreteMethodEntryMonitor", "none"), probe("MethodExitProbeInserter", "ConcreteMethodExitMonitor", "none"));
+        String out = agent(cfg, INPUT, "example.Modern");
+        assertTrue(out, out.contains("answer 42 size 3"));
+        assertEquals(out, 1, count(out, "reveal()I"));
+        assertEquals(out, 1, count(out, "Returning: example.Modern.lambda$main$0"));
+
+        Files.writeString(cfg.toPath(), Files.readString(cfg.toPath()).replaceAll("(?s)<instrument>.*</instrument>", ""));
+        out = agent(cfg, INPUT, "example.Modern");
+        assertTrue(out, out.contains("answer 42 size 3"));
+        assertEquals(out, 2, count(out, "size()I"));
+    }
+
+    @Test
+    public void subclassOfAClassInTheFolderInstrumentsOffline() throws Exception {
+        File cfg = config("example.Modern$Sub", "<probe class=\"MethodCallProbeInserter\" monitor=\"ConcreteMethodCallMonitor\"/>");
+        String out = offline(cfg, INPUT, "example.Modern");
+        assertTrue(out, out.contains("answer 42 size 3"));
+        assertEquals(out, 1, matching(out, "1\\) example\\.Modern\\$Sub\\[\\d+\\]\\.size"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.bcel.Repository;
 import org.apache.bcel.classfile.JavaClass;
 import org.apache.bcel.classfile.LineNumberTable;
 import org.apache.bcel.generic.ClassGen;
@@ -55,8 +56,7 @@ public class MethodCallProbeInserter extends AbstractProbeInserter {
         super.init(newjclass);
         superClasses = new HashSet<String>();
         try {
-            for (JavaClass superClass : newjclass.getJavaClass()
-                    .getSuperClasses()) {
+            for (JavaClass superClass : Repository.getSuperClasses(newjclass.getClassName())) {
                 superClasses.add(superClass.getClassName());
             }
         } catch (ClassNotFoundException e) {
