@@ -13,8 +13,9 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Branch probes with each of their monitors on example.Simple and example.Branchy (test data:
- * conditions that share a target, and a switch), as agent and offline.
+ * Branch probes with each of their monitors on example.Simple, example.Branchy (test data:
+ * conditions that share a target, and a switch) and example.Nested (two jumps of one kind on one
+ * line, a nested call), as agent and offline.
  */
 public class BranchProbesIT {
     private static final String BRANCHES = "<probe class=\"OldBranchProbeInserter\" monitor=\"%s\"/>";
@@ -73,6 +74,8 @@ public class BranchProbesIT {
             assertEquals(out, 1, count(out, "10:U [3,2] "));
             assertEquals(out, 1, count(out, "17:S:3 [1,1,0] "));
         }
+        for (String out : runBoth("example.Nested", String.format(BRANCHES, "BranchCoverageProfiler")))
+            assertEquals(out, 1, count(out, "7:U [2,5] "));
     }
 
     @Test
@@ -83,6 +86,11 @@ public class BranchProbesIT {
             String nl = System.lineSeparator();
             assertTrue(out, out.contains("(II)I" + nl + "\t{}" + nl + "\t{1, 3}" + nl + "\t{0, 1}" + nl + "\t{0, 2}" + nl));
             assertTrue(out, out.contains("(I)I" + nl + "\t{0}" + nl + "\t{}" + nl));
+        }
+        for (String out : runBoth("example.Nested", entry, exit, String.format(BRANCHES, "BranchEnumerator"))) {
+            String nl = System.lineSeparator();
+            assertTrue(out, out.contains("(II)I" + nl + "\t{}" + nl + "\t{1}" + nl + "\t{0}" + nl + "\t{}" + nl));
+            assertTrue(out, out.contains("(I)I" + nl + "\t{0, 1}" + nl));
         }
     }
 }

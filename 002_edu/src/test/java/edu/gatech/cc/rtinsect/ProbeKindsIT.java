@@ -48,6 +48,23 @@ public class ProbeKindsIT {
         }
     }
 
+    /** example.Calls, not public: long and double results, a condition as argument, null. */
+    @Test
+    public void methodCallAndEntryReportOrdinaryCalls() throws Exception {
+        String out = agent(config("example.Calls", probe("MethodCallProbeInserter", "ConcreteMethodCallMonitor")),
+                INPUT, "example.Calls");
+        assertEquals(out, 1, matching(out, "\\d+\\) 42"));
+        assertEquals(out, 1, matching(out, "\\d+\\) 2\\.0"));
+        assertTrue(out, out.matches("(?s).*\\d+\\) example\\.Calls\\.pick\\R\\ttrue\\R.*"));
+        assertTrue(out, out.matches("(?s).*\\d+\\) example\\.Calls\\.pick\\R\\tfalse\\R\\d+\\) null\\R.*"));
+        assertEquals(out, 2, matching(out, "\\d+\\) example\\.Calls\\.show"));
+
+        out = agent(config("example.Calls", Instrumenter.probe("MethodEntryProbeInserter", "ConcreteMethodEntryMonitor",
+                "all")), INPUT, "example.Calls");
+        assertEquals(out, 3, matching(out, "\\tnull"));
+        assertEquals(out, 1, matching(out, "zero"));
+    }
+
     @Test
     public void constructorCallListsTheCallsItFinds() throws Exception {
         for (String out : runBoth("<probe class=\"ConstructorCallProbeInserter\"/>"))
@@ -87,6 +104,17 @@ public class ProbeKindsIT {
             assertEquals(out, 1, matching(out, "Report Use: value value: 3"));
             assertTrue(out, matching(out, "Report Use: counter value: 0") >= 1);
         }
+    }
+
+    /** example.Chain: a field of another class, an inner class, a field defined on a later line. */
+    @Test
+    public void defUseMonitorPairsEachDefinitionWithItsReads() throws Exception {
+        String out = agent(config("example.Chain\nexample.Chain$Node\nexample.Chain$Link",
+                probe("UseProbeInserter", "ConcreteDefUseMonitorObject"),
+                probe("DefProbeInserter", "ConcreteDefUseMonitorObject")), INPUT, "example.Chain");
+        assertEquals(out, 1, matching(out, "next instance: \\d+ defSrcLine: 21 is read on these lines:"));
+        assertEquals(out, 1, matching(out, "size instance: \\d+ defSrcLine: 24 is read on these lines: 25"));
+        assertEquals(out, 1, matching(out, "weight instance: \\d+ defSrcLine: 13 is read on these lines: 25"));
     }
 
     @Test

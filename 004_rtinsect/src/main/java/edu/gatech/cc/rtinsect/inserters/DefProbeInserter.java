@@ -69,7 +69,9 @@ extends DefUseProbeInserter
      */
     private void instrument(MethodGen mgen) {
         InstructionList ilist = mgen.getInstructionList();
-        InstructionHandle curHandle = ilist.getStart();
+        // In a constructor only what follows the super() or this() call is probed: before it, the
+        // object cannot be read.
+        InstructionHandle curHandle = Util.findFirstInstructionHandle(mgen, cpgen);
         InstructionFactory iFact = new InstructionFactory(cpgen);
         LineNumberTable lineNumberTable = mgen.getLineNumberTable(cpgen);
 
@@ -113,7 +115,7 @@ extends DefUseProbeInserter
                     probeList.append(InstructionConstants.SWAP);
                
                     probeList.append(iFact.createFieldAccess(
-                        jclass.getClassName(),
+                        putInstr.getClassName(cpgen),
                         putInstr.getFieldName(cpgen),
                         fieldType, (short)Constants.GETSTATIC));
                     probeList.append(Util.getWrapperCodeForType(fieldType, 
@@ -155,7 +157,7 @@ extends DefUseProbeInserter
                         probeList.append(InstructionConstants.SWAP);
                     
                         probeList.append(iFact.createFieldAccess(
-                            jclass.getClassName(),
+                            putInstr.getClassName(cpgen),
                             putInstr.getFieldName(cpgen),
                             fieldType, (short)Constants.GETFIELD));
 

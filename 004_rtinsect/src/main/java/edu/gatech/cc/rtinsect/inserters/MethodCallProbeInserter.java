@@ -221,7 +221,8 @@ public class MethodCallProbeInserter extends AbstractProbeInserter {
                 beforePatch.append(InstructionFactory.createLoad(arg, index));
             }
 
-            insns.insert(invoke, beforePatch);
+            // Jumps to the invoke, such as those of a condition passed as argument, reach the report.
+            Util.insertProbe(beforePatch, insns, match[0]);
 
             // Insert call just after the invocation.
             InstructionList afterPatch = new InstructionList();
@@ -237,7 +238,7 @@ public class MethodCallProbeInserter extends AbstractProbeInserter {
                 afterPatch.append(InstructionFactory.createThis());
             }
             else {
-                afterPatch.append(InstructionConstants.DUP);
+                afterPatch.append(InstructionFactory.createDup(invoke.getReturnType(cpgen).getSize()));
                 afterPatch.append(Util.getWrapperCodeForType(
                         invoke.getReturnType(cpgen), cpgen));
             }

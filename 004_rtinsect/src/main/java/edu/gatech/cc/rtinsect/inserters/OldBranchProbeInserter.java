@@ -133,8 +133,8 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		InstructionHandle prev = handle.getPrev();
 
 		// check is true when another conditional branch also jumps to this target. Then reaching
-		// the target does not prove this branch was taken, so lastBranch records which probe id
-		// ran last.
+		// the target does not prove this branch was taken, so lastBranch records which jump ran
+		// last, by its position: two jumps on one line share a probe id.
 		boolean check = false;
 		InstructionTargeter[] targeters = target.getTargeters();
 		if (targeters != null)
@@ -178,7 +178,7 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 				distanceList.append(InstructionFactory.createStore(Type.FLOAT, distanceFloat));
 				if (check)
 				{
-					distanceList.append(new PUSH(cpgen, probeId));
+					distanceList.append(new PUSH(cpgen, handle.getPosition()));
 					distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
 				}
 				Util.insertProbe(distanceList, il, prev);
@@ -194,7 +194,7 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 				distanceList.append(InstructionFactory.createStore(Type.FLOAT, distanceFloat));
 				if (check)
 				{
-					distanceList.append(new PUSH(cpgen, probeId));
+					distanceList.append(new PUSH(cpgen, handle.getPosition()));
 					distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
 				}
 				Util.insertProbe(distanceList, il, prev);
@@ -211,7 +211,7 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 				distanceList.append(InstructionFactory.createStore(Type.FLOAT, distanceFloat));
 				if (check)
 				{
-					distanceList.append(new PUSH(cpgen, probeId));
+					distanceList.append(new PUSH(cpgen, handle.getPosition()));
 					distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
 				}
 				Util.insertProbe(distanceList, il, prev);
@@ -229,7 +229,7 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 				distanceList.append(InstructionFactory.createStore(Type.FLOAT, distanceFloat));
 				if (check)
 				{
-					distanceList.append(new PUSH(cpgen, probeId));
+					distanceList.append(new PUSH(cpgen, handle.getPosition()));
 					distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
 				}
 				Util.insertProbe(distanceList, il, handle);
@@ -239,14 +239,14 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		}
 
 		InstructionList fallThroughList = new InstructionList();
-		// With check set, the report is skipped unless lastBranch holds this probe's id.
+		// With check set, the report is skipped unless lastBranch holds this jump's position.
 		InstructionHandle next = handle.getNext();
-		BranchInstruction skip = skipUnlessLast(fallThroughList, check, probeId, next);
+		BranchInstruction skip = skipUnlessLast(fallThroughList, check, handle.getPosition(), next);
 		appendReport(fallThroughList, false, Type.FLOAT, distanceFloat, probeId, "branchFloatDistance");
 		insertProbe(fallThroughList, il, next, skip, false); // Fall-through
 
 		InstructionList targetList = new InstructionList();
-		skip = skipUnlessLast(targetList, check, probeId, target);
+		skip = skipUnlessLast(targetList, check, handle.getPosition(), target);
 		appendReport(targetList, true, Type.FLOAT, distanceFloat, probeId, "branchFloatDistance");
 		insertProbe(targetList, il, target, skip, true); // Target
 	}
@@ -279,15 +279,15 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 	}
 
 	/**
-	 * With check set, appends a test that jumps to skipTo unless lastBranch holds probeId, and
-	 * returns that jump.
+	 * With check set, appends a test that jumps to skipTo unless lastBranch holds the position of
+	 * the jump, and returns that test.
 	 */
-	private BranchInstruction skipUnlessLast(InstructionList list, boolean check, int probeId,
+	private BranchInstruction skipUnlessLast(InstructionList list, boolean check, int jump,
 			InstructionHandle skipTo)
 	{
 		if (!check)
 			return null;
-		list.append(new PUSH(cpgen, probeId));
+		list.append(new PUSH(cpgen, jump));
 		list.append(InstructionFactory.createLoad(Type.INT, lastBranch));
 		BranchInstruction skip = new IF_ICMPNE(skipTo);
 		list.append(skip);
@@ -388,19 +388,19 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		distanceList.append(InstructionFactory.createStore(Type.INT, distanceInt));
 		if (check)
 		{
-			distanceList.append(new PUSH(cpgen, probeId));
+			distanceList.append(new PUSH(cpgen, handle.getPosition()));
 			distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
 		}
 		Util.insertProbe(distanceList, il, handle);
 
 		InstructionList fallThroughList = new InstructionList();
 		InstructionHandle next = handle.getNext();
-		BranchInstruction skip = skipUnlessLast(fallThroughList, check, probeId, next);
+		BranchInstruction skip = skipUnlessLast(fallThroughList, check, handle.getPosition(), next);
 		appendReport(fallThroughList, false, Type.INT, distanceInt, probeId, "branchIntDistance");
 		insertProbe(fallThroughList, il, next, skip, false); // Fall-through
 
 		InstructionList targetList = new InstructionList();
-		skip = skipUnlessLast(targetList, check, probeId, target);
+		skip = skipUnlessLast(targetList, check, handle.getPosition(), target);
 		appendReport(targetList, true, Type.INT, distanceInt, probeId, "branchIntDistance");
 		insertProbe(targetList, il, target, skip, true); // Target
 	}

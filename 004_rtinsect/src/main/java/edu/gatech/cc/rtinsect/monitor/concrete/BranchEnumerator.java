@@ -25,7 +25,7 @@ public final class BranchEnumerator
              MethodEntryMonitorInterface
 {
   /**
-   * Next bit position in currentTrace. Each reportEntry sets it back to 0.
+   * Next bit position in currentTrace. Each reportEntry sets it to 0 and each exit restores it.
    */
   private int index;
   /**
@@ -33,6 +33,12 @@ public final class BranchEnumerator
    * records the outcomes reported before it exits.
    */
   private BitSet currentTrace = new BitSet();
+  /**
+   * The traces and bit positions of the executions that called the current one: each entry pushes
+   * them and each exit restores them.
+   */
+  private LinkedList<BitSet> callerTraces = new LinkedList<BitSet>();
+  private LinkedList<Integer> callerIndexes = new LinkedList<Integer>();
   
   private TIntObjectHashMap<List<BitSet>> branchTraces = new TIntObjectHashMap<List<BitSet>>();
   
@@ -147,8 +153,6 @@ public final class BranchEnumerator
    */
   public void reportExit(int probeId)
   {
-    // The BitSet object itself is stored, not a copy. Outcomes reported before the next
-    // reportEntry still land in it.
     List<BitSet> traces = branchTraces.get(probeId);
     if (traces == null)
       {
@@ -156,6 +160,17 @@ public final class BranchEnumerator
         branchTraces.put(probeId, traces);
       }
     traces.add(currentTrace);
+    if (callerTraces.isEmpty())
+      {
+        // A static initializer has no entry probe, and no caller's trace to return to.
+        currentTrace = new BitSet();
+        index = 0;
+      }
+    else
+      {
+        currentTrace = callerTraces.pop();
+        index = callerIndexes.pop();
+      }
   }
   
   /* (non-Javadoc)
@@ -187,7 +202,9 @@ public final class BranchEnumerator
    */
   public void reportEntry(int probeId)
   {
-    // Starts a new trace. Every entry overload ends up here.
+    // Starts a new trace, keeping the caller's. Every entry overload ends up here.
+    callerTraces.push(currentTrace);
+    callerIndexes.push(index);
     index = 0;
     currentTrace = new BitSet();
   }

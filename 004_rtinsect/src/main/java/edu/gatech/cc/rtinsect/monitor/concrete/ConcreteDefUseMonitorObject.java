@@ -116,9 +116,11 @@ public final class ConcreteDefUseMonitorObject
   public void reportDef(Object object,int instanceNum, Object oldValue, Object newValue, int srcLine,
       int probeId)
   {
-    // A new definition of the same field and instance replaces the list of reading lines with an
-    // empty one.
-    defFieldMap.put(new FieldDef(getContext(probeId),instanceNum,srcLine), new ArrayList<Integer>());
+    // A new definition of the same field and instance replaces the old one, its line and its list
+    // of reading lines; put alone would keep the old key with the old line.
+    FieldDef def = new FieldDef(getContext(probeId),instanceNum,srcLine);
+    defFieldMap.remove(def);
+    defFieldMap.put(def, new ArrayList<Integer>());
   }
 
   public void reportUse(Object object, Object value, int instanceNum, int srcLine,

@@ -67,9 +67,9 @@ public final class ConcreteMethodCallMonitor
   public void reportReturn(Object returnValue,int probeID, Class returnType)
   {
     System.out.print(probeID + ") ");
-    // Primitive results print by value. References print the declared returnType, not the runtime
-    // class, plus the object's table id.
-    if (returnType.isPrimitive())
+    // Primitive results and null print by value. References print the declared returnType, not the
+    // runtime class, plus the object's table id.
+    if (returnType.isPrimitive() || returnValue == null)
       System.out.println(returnValue);
     else
       System.out.println(returnType.getName()+'[' 

@@ -45,10 +45,9 @@ public class ConcreteMethodEntryMonitor
     // The method name is followed directly by its signature, with no separator.
     System.out.println(getMethodName(probeId, MethodEntryMonitorInterface.class)
                        + getMethodSignature(probeId, MethodEntryMonitorInterface.class));
-    // The array and every element must be non-null, since each argument is printed by its runtime
-    // class and table id.
+    // Each argument is printed by its runtime class and table id, a null one as null.
     for (Object arg : arguments)
-      System.out.println("\t" +arg.getClass().getName()+'['+UniqueObjectTable.getID(arg)+']');
+      System.out.println("\t" + (arg == null ? null : arg.getClass().getName()+'['+UniqueObjectTable.getID(arg)+']'));
   }
   
   /* (non-Javadoc)
@@ -76,7 +75,7 @@ public class ConcreteMethodEntryMonitor
                          + '.' + getMethodName(probeId,MethodEntryMonitorInterface.class)
                          + getMethodSignature(probeId, MethodEntryMonitorInterface.class));
     for (Object arg : arguments)
-      System.out.println("\t" +arg.getClass().getName()+'['+UniqueObjectTable.getID(arg)+']');
+      System.out.println("\t" + (arg == null ? null : arg.getClass().getName()+'['+UniqueObjectTable.getID(arg)+']'));
   }
   
   /* (non-Javadoc)
