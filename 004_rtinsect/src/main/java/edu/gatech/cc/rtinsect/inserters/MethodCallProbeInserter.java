@@ -56,7 +56,10 @@ public class MethodCallProbeInserter extends AbstractProbeInserter {
         super.init(newjclass);
         superClasses = new HashSet<String>();
         try {
-            for (JavaClass superClass : Repository.getSuperClasses(newjclass.getClassName())) {
+            // The class in hand looks its superclasses up where the instrumenter finds classes.
+            JavaClass instrumented = newjclass.getJavaClass();
+            instrumented.setRepository(Repository.getRepository());
+            for (JavaClass superClass : instrumented.getSuperClasses()) {
                 superClasses.add(superClass.getClassName());
             }
         } catch (ClassNotFoundException e) {

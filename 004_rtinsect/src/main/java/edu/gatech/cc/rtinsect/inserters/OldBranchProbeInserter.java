@@ -154,6 +154,8 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		{
 			lastBranch = addLocal("<lastBranch>", Type.INT);
 		}
+		// This jump's key in lastBranch
+		int jump = handle.getPosition();
 
 		if (distanceFloat < 0)
 		{
@@ -178,7 +180,7 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 				distanceList.append(InstructionFactory.createStore(Type.FLOAT, distanceFloat));
 				if (check)
 				{
-					distanceList.append(new PUSH(cpgen, handle.getPosition()));
+					distanceList.append(new PUSH(cpgen, jump));
 					distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
 				}
 				Util.insertProbe(distanceList, il, prev);
@@ -194,7 +196,7 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 				distanceList.append(InstructionFactory.createStore(Type.FLOAT, distanceFloat));
 				if (check)
 				{
-					distanceList.append(new PUSH(cpgen, handle.getPosition()));
+					distanceList.append(new PUSH(cpgen, jump));
 					distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
 				}
 				Util.insertProbe(distanceList, il, prev);
@@ -211,7 +213,7 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 				distanceList.append(InstructionFactory.createStore(Type.FLOAT, distanceFloat));
 				if (check)
 				{
-					distanceList.append(new PUSH(cpgen, handle.getPosition()));
+					distanceList.append(new PUSH(cpgen, jump));
 					distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
 				}
 				Util.insertProbe(distanceList, il, prev);
@@ -229,7 +231,7 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 				distanceList.append(InstructionFactory.createStore(Type.FLOAT, distanceFloat));
 				if (check)
 				{
-					distanceList.append(new PUSH(cpgen, handle.getPosition()));
+					distanceList.append(new PUSH(cpgen, jump));
 					distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
 				}
 				Util.insertProbe(distanceList, il, handle);
@@ -241,12 +243,12 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		InstructionList fallThroughList = new InstructionList();
 		// With check set, the report is skipped unless lastBranch holds this jump's position.
 		InstructionHandle next = handle.getNext();
-		BranchInstruction skip = skipUnlessLast(fallThroughList, check, handle.getPosition(), next);
+		BranchInstruction skip = skipUnlessLast(fallThroughList, check, jump, next);
 		appendReport(fallThroughList, false, Type.FLOAT, distanceFloat, probeId, "branchFloatDistance");
 		insertProbe(fallThroughList, il, next, skip, false); // Fall-through
 
 		InstructionList targetList = new InstructionList();
-		skip = skipUnlessLast(targetList, check, handle.getPosition(), target);
+		skip = skipUnlessLast(targetList, check, jump, target);
 		appendReport(targetList, true, Type.FLOAT, distanceFloat, probeId, "branchFloatDistance");
 		insertProbe(targetList, il, target, skip, true); // Target
 	}
@@ -347,6 +349,8 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		{
 			lastBranch = addLocal("<lastBranch>", Type.INT);
 		}
+		// This jump's key in lastBranch
+		int jump = handle.getPosition();
 
 		if (distanceInt < 0)
 		{
@@ -388,19 +392,19 @@ public class OldBranchProbeInserter extends AbstractProbeInserter
 		distanceList.append(InstructionFactory.createStore(Type.INT, distanceInt));
 		if (check)
 		{
-			distanceList.append(new PUSH(cpgen, handle.getPosition()));
+			distanceList.append(new PUSH(cpgen, jump));
 			distanceList.append(InstructionFactory.createStore(Type.INT, lastBranch));
 		}
 		Util.insertProbe(distanceList, il, handle);
 
 		InstructionList fallThroughList = new InstructionList();
 		InstructionHandle next = handle.getNext();
-		BranchInstruction skip = skipUnlessLast(fallThroughList, check, handle.getPosition(), next);
+		BranchInstruction skip = skipUnlessLast(fallThroughList, check, jump, next);
 		appendReport(fallThroughList, false, Type.INT, distanceInt, probeId, "branchIntDistance");
 		insertProbe(fallThroughList, il, next, skip, false); // Fall-through
 
 		InstructionList targetList = new InstructionList();
-		skip = skipUnlessLast(targetList, check, handle.getPosition(), target);
+		skip = skipUnlessLast(targetList, check, jump, target);
 		appendReport(targetList, true, Type.INT, distanceInt, probeId, "branchIntDistance");
 		insertProbe(targetList, il, target, skip, true); // Target
 	}
