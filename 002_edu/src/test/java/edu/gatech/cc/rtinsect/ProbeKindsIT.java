@@ -106,15 +106,16 @@ public class ProbeKindsIT {
         }
     }
 
-    /** example.Chain: a field of another class, an inner class, a field defined on a later line. */
+    /** example.Chain: a field of another class, an inner class, a field defined on a later line;
+     * with both field probes each first instance is still number 1. */
     @Test
     public void defUseMonitorPairsEachDefinitionWithItsReads() throws Exception {
         String out = agent(config("example.Chain\nexample.Chain$Node\nexample.Chain$Link",
                 probe("UseProbeInserter", "ConcreteDefUseMonitorObject"),
                 probe("DefProbeInserter", "ConcreteDefUseMonitorObject")), INPUT, "example.Chain");
-        assertEquals(out, 1, matching(out, "next instance: \\d+ defSrcLine: 21 is read on these lines:"));
-        assertEquals(out, 1, matching(out, "size instance: \\d+ defSrcLine: 24 is read on these lines: 25"));
-        assertEquals(out, 1, matching(out, "weight instance: \\d+ defSrcLine: 13 is read on these lines: 25"));
+        assertEquals(out, 1, matching(out, "next instance: 1 defSrcLine: 21 is read on these lines:"));
+        assertEquals(out, 1, matching(out, "size instance: 1 defSrcLine: 24 is read on these lines: 25"));
+        assertEquals(out, 1, matching(out, "weight instance: 1 defSrcLine: 13 is read on these lines: 25"));
     }
 
     @Test

@@ -39,6 +39,9 @@ extends AbstractProbeInserter
     public static final int MODE_REPORT_FIELDID     = 0x0002;
     public static final int MODE_REPORT_SRCLINE     = 0x0004;
 
+    /** Whether this inserter added the counter to the current class and so numbers its instances. */
+    private boolean numbersInstances;
+
     public DefUseProbeInserter(Class<? extends MonitorObject> monitorClass) {
         super(monitorClass);
     }
@@ -53,7 +56,8 @@ extends AbstractProbeInserter
         super.init(newjclass);
 
         /* Add the instance counter to the tracked class if one is not set. */
-        if (jclass.containsField(FIELDNAME_COUNTER) == null) {
+        numbersInstances = jclass.containsField(FIELDNAME_COUNTER) == null;
+        if (numbersInstances) {
             jclass.addField(new FieldGen(
                     (Constants.ACC_PUBLIC | Constants.ACC_STATIC),
                     Type.INT, FIELDNAME_COUNTER, cpgen).getField());
@@ -77,6 +81,10 @@ extends AbstractProbeInserter
      */    
     @Override
     public void instrumentConstructor(MethodGen mgen) {
+        // Another def/use inserter that added the counter already numbers this class's instances.
+        if (!numbersInstances) {
+            return;
+        }
         InstructionList ilist = mgen.getInstructionList();
         InstructionFactory iFact = new InstructionFactory(cpgen);
 
