@@ -202,8 +202,8 @@ extends DefUseProbeInserter
      */        
     @Override
     public void instrumentConstructor(MethodGen mgen) {
-        // The superclass first adds the instance-number assignment. The def walk then skips that
-        // write because the field name starts with "+".
+        // The superclass first adds the instance-number assignment, unless another def/use inserter
+        // already did. The def walk then skips that write because the field name starts with "+".
         super.instrumentConstructor(mgen);
         instrument(mgen);
     }
