@@ -113,10 +113,8 @@ public abstract class AbstractProbeInserter {
     return getInvokeInstructions().get(key);
   }
 
+  /** The invoke instructions of the monitor interface, resolved in the current class by init. */
   public Map<String, InvokeInstruction> getInvokeInstructions() {
-    if (invokes == null) {
-      invokes = Util.getInvokeInstructions(monitorInterface, monitorInterface, cpgen);
-    }
     return invokes;
   }
 
