@@ -409,7 +409,7 @@ public final class AlternatingSetUpCost extends Constraint {
 	    }
 	  }
 	  // restrict the costs to the bounds found
-	  if (!cost[t].greaterEqual(min) && cost[t].lessEqual(max)) {
+	  if (cost[t].greaterEqual(min) | cost[t].lessEqual(max)) {
 	  }
 	}
       }

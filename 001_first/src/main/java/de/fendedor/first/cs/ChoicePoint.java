@@ -68,8 +68,7 @@ public final class ChoicePoint
 	if (cp<0 || cs.cpCounter < cp)
 	    throw new Error("incorrect commitment: 0 - "+cp+" - "+cs.cpCounter);
 
-	cs.constraints.cut(lastConstraint);
-	// Pops like backtrack but keeps the changes and changedVars.
+	// Pops like backtrack but keeps the changes, the constraints added since set and changedVars.
 	while (trailptr<cs.trail.size()) {
 	    ((Restorable)cs.trail.pop()).commit();
 	}

@@ -79,10 +79,11 @@ public class Kronecker extends Constraint {
                 }
             }
             nPersons = 0;
-            // Every remaining line counts as one person, blank lines included.
+            // Every remaining line with a field counts as one person; blank lines are skipped, as below.
             while(stream.ready())
              { line = stream.readLine();
-               nPersons++;
+               if(new java.util.StringTokenizer(line, ";\n\r\f").hasMoreTokens())
+                 nPersons++;
              }
             stream.close();
           }

@@ -648,7 +648,8 @@ public class MultiResource extends Constraint {
     StdLabel l = new StdLabel(cs, vars);
 
     for (int i = 0; i < solutions; i++) {
-      l.nextSolution();
+      if (!l.nextSolution())
+        break;
       for (int j = 0; j < size; j++)
         System.out.println("["+s[j]+","+d[j]+","+r[j]+"]");
 

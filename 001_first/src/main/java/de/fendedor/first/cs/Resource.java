@@ -43,11 +43,12 @@ public final class Resource extends Constraint {
   }
 
   /**
-   * Trail entry that lets backtracking undo addTask by restoring length and cp.
+   * Trail entry that lets backtracking undo addTask by restoring length, cp and the hash.
    */
   public class Container implements Restorable {
     public int l;
     public int c;
+    public int h=hashCode;
 
     public Container(int l, int c) {
       this.l=l;
@@ -57,6 +58,7 @@ public final class Resource extends Constraint {
     public void restore() {
       Resource.this.length=l;
       Resource.this.cp=c;
+      Resource.this.hashCode=h;
     }
 
     /**
@@ -224,7 +226,9 @@ public final class Resource extends Constraint {
 	  // duration[j] has been pruned away totally
 	  durationUpdated[j]  |=changed |=duration[j].equal(0);
 	}
-	else {
+	// A j that may still have length zero can start anywhere, so only a j of positive length loses
+	// these starts.
+	else if (duration[j].dom.min()>0) {
 	  // changed records any pruning so the loop in activate runs another pass.
 	  startUpdated[j]  |=changed |=start[j].without(from,ime);
 	}

@@ -367,7 +367,7 @@ public class SetUpCost extends Constraint {
                 }
               }
           }
-          if (!cost[i].greaterEqual(bestCurrent) && cost[i].lessEqual(worstCurrent)) {
+          if (cost[i].greaterEqual(bestCurrent) | cost[i].lessEqual(worstCurrent)) {
           }
         }
       }

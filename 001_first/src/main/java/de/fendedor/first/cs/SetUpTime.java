@@ -248,11 +248,18 @@ public class SetUpTime extends Constraint {
 	    this.startChanged[i] = false;
 	    this.durationChanged[i] = false;
 	    this.pset[i] = new PredSet(2*length);
+	    // Each PredSet covers the tasks that exist, as addTask keeps it.
+	    this.pset[i].setSize(length);
 	    this.pred[i] = -1;
 	    for(int j=0;j<length;j++)
 		before[i][j] = false;
 	    start[i].add(this);
 	    durationVar[i].add(this);
+	}
+	// The spare slots are ready for addTask, as extend leaves them.
+	for(int i=length;i<2*length;i++) {
+	    this.pset[i] = new PredSet(2*length);
+	    this.pred[i] = -1;
 	}
 
 	// no choice points

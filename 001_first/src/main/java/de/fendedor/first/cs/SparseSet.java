@@ -325,6 +325,8 @@ public class SparseSet
 
         if (pre != null)
           pre.next = next;
+        else if (next != null)
+          takeNext();
 
         return;
       }
@@ -342,7 +344,7 @@ public class SparseSet
       bitarray[get_lower] &= ~((2 << (mark & ((1 << LOG2_WORD_NBITS) - 1))) - 1);
       lower = get_lower;
 
-      if (bitarray[get_lower] == 0)
+      while (lower < upper && bitarray[lower] == 0)
         ++lower;
 
       if (lower == upper)
@@ -352,15 +354,48 @@ public class SparseSet
 
         if (pre != null)
           pre.next = next;
+        else if (next != null)
+          takeNext();
       }
 
       return;
     }
 
-    if (get_frame > frame && next != null)
-      next.deleteTo( this, i );
+    // This whole frame lies below i: it is emptied, and the removal goes on in the later frames.
+    if (get_frame > frame)
+    {
+      lower = ARRAY_NWORDS;
+      upper = 0;
+
+      for(int x=0; x<ARRAY_NWORDS; ++x)
+        bitarray[x] = 0;
+
+      if (pre != null)
+        pre.next = next;
+      else if (next != null)
+      {
+        takeNext();
+        deleteTo( null, i );
+        return;
+      }
+
+      if (next != null)
+        next.deleteTo( pre, i );
+    }
 
     return;
+  }
+
+  /**
+   * Moves the next node into this emptied head, so that only an empty set has an empty head.
+   */
+  private void takeNext()
+  {
+    frame = next.frame;
+    lower = next.lower;
+    upper = next.upper;
+    bitarray = next.bitarray;
+    next = next.next;
   }
 
   /**
@@ -370,8 +405,8 @@ public class SparseSet
    */
   public void deleteInterval( int from, int to )
   {
-    // Nothing is removed unless to > from.
-    if (to <= from)
+    // Nothing is removed when to < from.
+    if (to < from)
       return;
 
     deleteInterval( null, from, to );
@@ -404,6 +439,12 @@ public class SparseSet
 
           if (pre != null)
             pre.next = next;
+          else if (next != null)
+          {
+            takeNext();
+            deleteTo( null, to );
+            return;
+          }
 
           // The interval reaches into later frames. The removal continues there with the same pre,
           // because this node has just been emptied.
@@ -428,6 +469,8 @@ public class SparseSet
 
           if (pre != null)
             pre.next = next;
+          else if (next != null)
+            takeNext();
 
           return;
         }
@@ -438,7 +481,7 @@ public class SparseSet
         bitarray[to_lower] &= ~((2 << (mark & ((1 << LOG2_WORD_NBITS) - 1))) - 1);
         lower = to_lower;
 
-        if (bitarray[to_lower] == 0)
+        while (lower < upper && bitarray[lower] == 0)
           ++lower;
 
         if (lower == upper)
@@ -448,6 +491,8 @@ public class SparseSet
 
           if (pre != null)
             pre.next = next;
+          else if (next != null)
+            takeNext();
         }
 
         return;
@@ -470,8 +515,10 @@ public class SparseSet
         for(int x=from_lower+1; x<upper; ++x)
           bitarray[x] = 0;
 
-        if (from_lower == lower && bitarray[from_lower] == 0)
-          ++lower;
+        upper = from_lower;
+
+        if (bitarray[from_lower] != 0)
+          ++upper;
 
         if (lower == upper)
         {
@@ -480,6 +527,12 @@ public class SparseSet
 
           if (pre != null)
             pre.next = next;
+          else if (next != null)
+          {
+            takeNext();
+            deleteTo( null, to );
+            return;
+          }
         }
         else
           pre = this;
@@ -497,14 +550,11 @@ public class SparseSet
           bitarray[from_lower] &= ((1 << (from & ((1 << LOG2_WORD_NBITS) - 1))) - 1) |
                                   ~((2 << (to & ((1 << LOG2_WORD_NBITS) - 1))) - 1);
 
-          if (bitarray[from_lower] == 0)
-          {
-            if (from_lower == lower)
-              ++lower;
+          while (lower < upper && bitarray[lower] == 0)
+            ++lower;
 
-            if (from_lower == upper-1)
-              --upper;
-          }
+          while (lower < upper && bitarray[upper-1] == 0)
+            --upper;
 
           if (lower == upper)
           {
@@ -513,6 +563,8 @@ public class SparseSet
 
             if (pre != null)
               pre.next = next;
+            else if (next != null)
+              takeNext();
           }
 
           return;
@@ -524,12 +576,12 @@ public class SparseSet
           for(int x=from_lower+1; x<to_lower; ++x)
             bitarray[x] = 0;
 
-          if (from_lower == lower && bitarray[from_lower] == 0)
-            ++lower;
-
           bitarray[to_lower] &= ~((2 << (to & ((1 << LOG2_WORD_NBITS) - 1))) - 1);
 
-          if (to_lower == upper-1 && bitarray[to_lower] == 0)
+          while (lower < upper && bitarray[lower] == 0)
+            ++lower;
+
+          while (lower < upper && bitarray[upper-1] == 0)
             --upper;
 
           if (lower == upper)
@@ -539,6 +591,8 @@ public class SparseSet
 
             if (pre != null)
               pre.next = next;
+            else if (next != null)
+              takeNext();
           }
         }
       }
@@ -548,6 +602,9 @@ public class SparseSet
 
     if (get_frame > frame && next != null)
       next.deleteInterval( this, from, to );
+    else if (get_frame < frame)
+      // from lies before this frame, so this node and later ones lose everything up to to.
+      deleteTo( pre, to );
   }
 
   /**
@@ -560,6 +617,10 @@ public class SparseSet
     int mark = i & ( (1 << LOG2_ARRAY_NBITS) - 1 );
     byte get_lower = (byte)( mark >>> LOG2_WORD_NBITS );
     int x = mark & ((1 << LOG2_WORD_NBITS) - 1);
+
+    // An empty set takes the element's frame, so the element goes into the head.
+    if (upper == 0)
+      frame = get_frame;
 
     // Walks to the last node whose frame is <= the element's frame.
     SparseSet now = this;

@@ -272,7 +272,8 @@ public final class StdLabel extends Label
 			}
 		}
 
-	if (optimal) {
+	// middle >= upperBound only while no solution has been found, so there is no upper half.
+	if (optimal || middle >= upperBound) {
 		/* es gibt keine Lösung mehr */
 		reset();
 		return false;

@@ -154,7 +154,7 @@ public class VariableSet
 		    sstr+=",";
 	    }
 	
-	return sstr+"/"+saved+"]";
+	return sstr+"/"+(saved==null ? null : saved.variable)+"]";
     }
 	
 }

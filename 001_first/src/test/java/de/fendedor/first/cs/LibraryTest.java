@@ -1,6 +1,7 @@
 package de.fendedor.first.cs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -65,5 +66,76 @@ public class LibraryTest {
                 new Color[][] { { Color.red } });
         assertEquals(14, g.max);
         assertEquals(40, g.fac);
+    }
+
+    @Test
+    public void sparseSetKeepsItsElementsAcrossFrames() {
+        SparseSet s = new SparseSet();
+        s.addElement(300);
+        assertFalse(s.isEmpty());
+        assertEquals(300, s.getSmallestElement());
+        s = new SparseSet(5);
+        s.addElement(300);
+        s.addElement(600);
+        s.deleteTo(400);
+        assertFalse(s.contains(5));
+        assertEquals(600, s.getSmallestElement());
+        s = new SparseSet(5);
+        s.addElement(300);
+        s.deleteTo(10);
+        assertEquals(300, s.getSmallestElement());
+        s = new SparseSet(5);
+        s.addElement(40);
+        s.deleteInterval(5, 100);
+        assertTrue(s.isEmpty());
+        s = new SparseSet(7);
+        s.deleteInterval(7, 7);
+        assertTrue(s.isEmpty());
+    }
+
+    @Test
+    public void setUpTimeOverGivenTasksCountsOnlyThoseTasks() throws Exception {
+        CS cs = new CS();
+        Variable[] duration = { new Variable(0, 100), new Variable(0, 100) };
+        SetUpTime t = new SetUpTime(cs, new int[] { 5, 5 }, new int[][] { { 1, 1 }, { 1, 5 } }, new int[] { 1, 1 },
+                new int[] { 2, 2 }, new Variable[] { new Variable(0, 100), new Variable(0, 100) }, duration);
+        t.activate();
+        assertEquals(7, duration[0].min());
+        t.addTask(1, 2, new Variable(0, 100), new Variable(0, 100));
+        assertEquals(3, t.length);
+    }
+
+    @Test
+    public void minimalSolutionOfAnUnsolvableSystemIsFalse() throws Exception {
+        CS cs = new CS();
+        Variable[] v = { new Variable(1, 2), new Variable(1, 2), new Variable(1, 2) };
+        new NotEqual(cs, v[0], v[1]);
+        new NotEqual(cs, v[1], v[2]);
+        new NotEqual(cs, v[0], v[2]);
+        assertFalse(new StdLabel(cs, v).nextMinimalSolution(v[0]));
+    }
+
+    @Test
+    public void commitKeepsTheConstraintsPostedSinceTheChoicePoint() {
+        CS cs = new CS();
+        ChoicePoint cp = new ChoicePoint(cs);
+        cp.set();
+        new NotEqual(cs, new Variable(1, 2), new Variable(1, 2));
+        String posted = cs.toString();
+        cp.commit();
+        assertEquals(posted, cs.toString());
+    }
+
+    @Test
+    public void resourceLeavesZeroLengthTasksTheirStarts() throws Exception {
+        CS cs = new CS();
+        Variable si = new Variable(0, 10), sj = new Variable(2, 10), dj = new Variable(0, 3);
+        new Resource(cs, new Variable[] { si, sj }, new Variable[] { new Variable(5), dj });
+        si.equal(0);
+        cs.propagate();
+        assertEquals(2, sj.min());
+        sj.equal(2);
+        cs.propagate();
+        assertEquals(0, dj.max());
     }
 }

@@ -128,7 +128,7 @@ public class Schedule extends JPanel {
     }
 
     /**
-     * Twelve colours, indexed by task number.
+     * Twelve colours, indexed by task number and repeated from the thirteenth task.
      */
     Color[] cols = { new Color(1.0f, 0.0f, 0.0f), new Color(0.0f, 1.0f, 0.0f), new Color(0.0f, 0.0f, 1.0f),
 	    new Color(0.0f, 1.0f, 1.0f), new Color(1.0f, 0.0f, 1.0f), new Color(1.0f, 1.0f, 0.0f),
@@ -141,7 +141,7 @@ public class Schedule extends JPanel {
 	    // getVal throws while any value is still open. The catch then skips drawing the remaining
 	    // rectangles for that paint.
 	    for (int i = 0; i < rects.length; i++) {
-		g.setColor(cols[i]);
+		g.setColor(cols[i % cols.length]);
 		g.fillRect(WIDTH * rects[i].getX().getVal(), WIDTH * rects[i].getY().getVal(),
 			WIDTH * rects[i].getW().getVal(), WIDTH * rects[i].getH().getVal());
 	    }

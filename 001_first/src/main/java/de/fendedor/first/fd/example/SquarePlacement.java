@@ -180,7 +180,7 @@ public class SquarePlacement {
 		ScheduleSolver solver = null;
 		try {
 			// Any failure here, including a class that is not a ScheduleSolver, falls back to the
-			// sicstus Solver. If that fails too, null is returned.
+			// sicstus Solver. If that fails too, the program quits.
 			solver = (ScheduleSolver) Class.forName(solverClass).newInstance();
 		} catch (Exception e1) {
 			JOptionPane.showMessageDialog(f, "Specified solver not found, using sicstus", "Error", JOptionPane.ERROR_MESSAGE);
@@ -188,6 +188,7 @@ public class SquarePlacement {
 				solver = new Solver();
 			} catch (Exception e2) {
 				System.out.println("No solver found, Quitting");
+				System.exit(1);
 			}
 		}
 		return solver;
