@@ -594,7 +594,7 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
           verbose = true;
         } else if (token.endsWith(".xml")) {
           loadConfig(token);
-        } else if (token.endsWith("-o") || token.equals("--output")) {
+        } else if (token.equals("-o") || token.equals("--output")) {
           setDumpDir(tok.nextToken());
         } else {
           reuse = true;
@@ -684,6 +684,7 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
             FileInputStream fis = new FileInputStream(f.getAbsoluteFile());
             byte[] bytes = new byte[(int) f.length()];
             fis.read(bytes);
+            fis.close();
             String path = f.getAbsolutePath();
             // trim it to be relative, without the separator and ".class"
             path = path.substring(baseDir.length() + 1, path.length() - 6);

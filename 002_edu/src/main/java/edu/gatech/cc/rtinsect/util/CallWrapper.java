@@ -60,6 +60,9 @@ public class CallWrapper {
     
     private void wrapMethod(MethodGen mgen) {
         InstructionList il = mgen.getInstructionList();
+        // Abstract and native methods have no code to rewrite.
+        if (il == null)
+            return;
         InstructionHandle current = il.getStart();
         
         while (current != null) {
@@ -73,9 +76,11 @@ public class CallWrapper {
                     
             InvokeInstruction invoke = (InvokeInstruction)instr;
                        
-            //constructor calls through invokespecial are left alone
+            //constructor and superclass calls through invokespecial are left alone, since only
+            //code of a subclass may make them
             if (invoke instanceof INVOKESPECIAL && 
-                invoke.getMethodName(cpgen).equals("<init>")) {
+                (invoke.getMethodName(cpgen).equals("<init>")
+                 || !invoke.getClassName(cpgen).equals(jclass.getClassName()))) {
                 current = current.getNext();
                 continue;
             }

@@ -101,13 +101,13 @@ public class InstructionListIterator implements ListIterator {
     }
 
     /**
-     * The iterator steps forward before deleting, so current never refers to the removed handle.
-     * If branches still target the handle, TargetLostException is rethrown unchecked.
+     * The iterator steps back before deleting, so current never refers to the removed handle and
+     * next() returns the instruction that followed it. If branches still target the handle, TargetLostException is rethrown unchecked.
      */
     public void remove() {
         try {
             InstructionHandle del = current;
-            next();
+            current = del.getPrev();
 
             list.delete(del);
         } catch (TargetLostException e) {

@@ -49,14 +49,17 @@ public class UniqueObjectTable {
     private static void cleanupTablesThreaded() {
         try {
             Reference dead = refQ.remove();
-            idMap.remove(dead);
-            Integer key = refCleanupTable.get(dead);
+            // The tables change under getID's lock, so getID never sees a bucket half purged.
+            synchronized (UniqueObjectTable.class) {
+                idMap.remove(dead);
+                Integer key = refCleanupTable.get(dead);
 
-            List<Reference> lst = refTable.get(key);
-            lst.remove(dead);
-            if(lst.size() == 0)
-                refTable.remove(key);
-            refCleanupTable.remove(dead);
+                List<Reference> lst = refTable.get(key);
+                lst.remove(dead);
+                if(lst.size() == 0)
+                    refTable.remove(key);
+                refCleanupTable.remove(dead);
+            }
         } catch (InterruptedException ex) {
             System.err.println("interruped in cleanupThread??");
         }

@@ -609,8 +609,8 @@ public class Util
 	        String fieldName, ConstantPoolGen cpgen)
 	{
 		InstructionFactory factory = new InstructionFactory(cpgen);
-		return factory.createFieldAccess(jclass, fieldName, new ObjectType(type
-		        .getCanonicalName()), Constants.GETSTATIC);
+		return factory.createFieldAccess(jclass, fieldName, Type.getType(type),
+		        Constants.GETSTATIC);
 	}
 
 	/**
@@ -999,10 +999,10 @@ public class Util
 		ClassLoader loader = cls.getClassLoader();
 		if (loader == null)
 			loader = ClassLoader.getSystemClassLoader();
-		String filename = cls.getCanonicalName().replace('.', '/');
+		String filename = cls.getName().replace('.', '/');
 		InputStream stream = loader.getResourceAsStream(filename + ".class");
-		byte[] bytes = new byte[stream.available()];
-		stream.read(bytes);
+		byte[] bytes = stream.readAllBytes();
+		stream.close();
 		JavaClass jclass = new ClassParser(new ByteArrayInputStream(bytes),
 		        filename + ".class").parse();
 		return new ClassGen(jclass);
@@ -1188,7 +1188,7 @@ public class Util
 		{
 			BranchInstruction branchReTarget = (BranchInstruction) retarget
 			        .getInstruction();
-			if (branchReTarget.containsTarget(oldTarget))
+			if (branchReTarget.getTarget() == oldTarget)
 				branchReTarget.setTarget(newTarget);
 			// setTarget only changes a Select's default target; the loop covers the case targets.
 			if (branchReTarget instanceof Select)
@@ -1710,6 +1710,11 @@ public class Util
 			if (param.isPrimitive())
 			{
 				b.append(primConvert.get(param.getName()));
+			}
+			else if (param.isArray())
+			{
+				// An array class's name is already its descriptor, such as "[Ljava.lang.String;".
+				b.append(param.getName());
 			}
 			else
 			{

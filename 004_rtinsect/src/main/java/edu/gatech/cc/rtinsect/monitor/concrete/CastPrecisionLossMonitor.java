@@ -52,8 +52,10 @@ public final class CastPrecisionLossMonitor
   {
     // The value is compared in both long and double form. 3.7 cast to int gives 3 and differs as a
     // double. A long of 2^53+1 cast to double differs only as a long.
+    // NaN differs from itself, but a NaN that stays NaN loses nothing.
     if (before.longValue() != after.longValue() ||
-        before.doubleValue() != after.doubleValue())
+        before.doubleValue() != after.doubleValue()
+        && !(Double.isNaN(before.doubleValue()) && Double.isNaN(after.doubleValue())))
       {
         StringBuilder b = builder;
         b.append("Precision loss in : ");

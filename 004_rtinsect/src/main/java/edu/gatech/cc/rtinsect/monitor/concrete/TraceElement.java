@@ -90,7 +90,9 @@ public class TraceElement implements Serializable, Comparable<TraceElement> {
 		this.methodName = methodName;
 		this.probeID = probeID;
 		// Post-increment, so the first element gets 0 and the next gets 1.
-		this.position = tracePosition++;
+		synchronized (TraceElement.class) {
+			this.position = tracePosition++;
+		}
 		// A null instance leaves objectRef null, which isStatic and toString treat as a static
 		// call.
 		if (object == null)
