@@ -145,7 +145,8 @@ public class AssociationPanel extends JComponent {
 		
 		ActionListener dal = new ActionListener() {	
 			public void actionPerformed(ActionEvent e) {
-				tableModel.removeRow(table.getSelectedRow());
+				if (table.getSelectedRow() != -1)
+					tableModel.removeRow(table.getSelectedRow());
 			} 
 		};
 		
@@ -375,6 +376,8 @@ public class AssociationPanel extends JComponent {
 	
 		final AssociationPanel panel;
 		String rowFileName;
+		// the row whose recorder was opened last
+		int editRow;
 		AudioManager audman = null;
 		JFrame audFrame = null;
 		
@@ -394,6 +397,7 @@ public class AssociationPanel extends JComponent {
 				 int column) {
 			
 			rowFileName = (String)value;
+			editRow = row;
 			JButton btn = null;
 			
 			// Recording needs a work directory, so an unsaved story only gets a prompt to save.
@@ -445,7 +449,8 @@ public class AssociationPanel extends JComponent {
 		}
 		
 		/**
-		 * On "Done" with a recording, the file name is written to column 2 of the selected row.
+		 * On "Done" with a recording, the file name is written to column 2 of the row the recorder
+		 * was opened for, whichever row is selected now.
 		 * That fires an UPDATE event, which refreshes the matching association. "Cancel" closes
 		 * the recorder and leaves the cell unchanged.
 		 */
@@ -456,7 +461,7 @@ public class AssociationPanel extends JComponent {
 				if (am.hasRecording) {
 					System.out.println("value:" + am.getFileName() + " row: " + panel.table.getSelectedRow() + " col:" + panel.table.getSelectedColumn());
 					rowFileName = audman.getFileName();
-					 panel.table.getModel().setValueAt(am.getFileName(), panel.table.getSelectedRow(), 2);
+					 panel.table.getModel().setValueAt(am.getFileName(), editRow, 2);
 				}
 				else {
 					System.out.println("No audio was recorded");
@@ -716,6 +721,8 @@ public class AssociationPanel extends JComponent {
 	    	 
 	    	 switch (evtType) {
 	    	 	case TableModelEvent.DELETE:
+	    	 		//the deleted row's own recording goes, also when no row follows it
+	    	 		new File(imodel.getWorkDir() + File.separator + "row" + r + ".wav").delete();
 	    	 		//shift each following row's audio file down by one
 	 	    		 for (int i=r; i<assocList.size(); i+=1) {
 	

@@ -100,8 +100,8 @@ public class AttrValList extends JComponent implements ListSelectionListener {
         buttonPane.setLayout(gridbag);
         if(quest != null) {
             question = quest;
-       		questLbl = new JLabel(question);
         }
+        questLbl = new JLabel(question);
         // Row 0 holds the question label across five columns.
         c.fill = GridBagConstraints.BOTH;
         c.gridx = 0;

@@ -110,6 +110,9 @@ public class AudioManager extends JComponent {
 				} else {
 					System.out.println("Recording...");
 					status.setText("Recording...");
+					// a take still running is stopped first, so its line is closed
+					if (mode == RECORDING)
+						recorder.stopRecording();
 					mode = RECORDING;
 					// Each press builds a new recorder on fileName and overwrites that file. If no
 					// capture line can be opened, createRecorder ends the whole process.
@@ -289,10 +292,17 @@ public class AudioManager extends JComponent {
 			line.open(audioFormat);
 		} catch (LineUnavailableException e) {
 			e.printStackTrace();
-			System.exit(1);
+			mode = STOPPED;
+			status.setText("Stopped.");
+			JOptionPane.showMessageDialog(null, "This file cannot be played.");
+			return null;
 		} catch (Exception e) {
+			// A format that no output line plays is reported, and the recorder stays usable.
 			e.printStackTrace();
-			System.exit(1);
+			mode = STOPPED;
+			status.setText("Stopped.");
+			JOptionPane.showMessageDialog(null, "This file cannot be played.");
+			return null;
 		}
 
 		line.start();

@@ -88,8 +88,8 @@ public class ImageScroller extends JComponent implements ListSelectionListener, 
              e.printStackTrace();
          }
 
-         // A file whose size is still unknown reports -1 for both height and width; they are
-         // equal, so it takes the square 160x160 branch.
+         // A file that failed to load reports -1 for both height and width; the tracker's error
+         // keeps it out of the square branch, so it reaches the error message.
          if(img.getHeight(this) < img.getWidth(this)){
              Image simg = img.getScaledInstance(160, 120, Image.SCALE_FAST);
              ImageIcon iicn = new ImageIcon(simg);
@@ -114,7 +114,7 @@ public class ImageScroller extends JComponent implements ListSelectionListener, 
            listModel.addElement(btn);
         }
 
-        else if( img.getHeight(this) == img.getWidth(this) ){
+        else if( !mt.isErrorID(i) && img.getHeight(this) == img.getWidth(this) ){
            System.out.println("Who takes square images?");
            Image simg = img.getScaledInstance(160, 160, Image.SCALE_FAST);
            ImageIcon iicn = new ImageIcon(simg);

@@ -74,9 +74,10 @@ public class MediaFileView extends FileView {
        ImageIcon icon = null;
 
      if (!f.isDirectory()) {
-        // createImage returns without loading the file, so the height and width can still be -1
-        // here, and such a file takes the square branch. Directories always get a null icon.
-        Image img = Toolkit.getDefaultToolkit().createImage(f.getAbsolutePath());
+        // ImageIcon waits until the file is loaded, so the height and width are known here; a file
+        // that is no image still reports -1 for both and takes the square branch. Directories
+        // always get a null icon.
+        Image img = new ImageIcon(f.getAbsolutePath()).getImage();
 
         // Thumbnail sizes match ImageScroller: 160x120 landscape, 120x160 portrait, 160x160
         // square.

@@ -123,7 +123,7 @@ public class ProcessBar extends JComponent
 			}
 			else {
 				bar[i] = new JButton(new ImageIcon(getClass().getResource("/icons/"+icnNames[i]+".jpg")));
-				bar[i] = new JButton(butLabels[i-1],new ImageIcon(getClass().getResource("/icons/"+icnNames[i]+"-selected.jpg")));
+				bar[i] = new JButton(butLabels[i-1],new ImageIcon(getClass().getResource("/icons/"+icnNames[i]+".jpg")));
 				bar[i].setHorizontalTextPosition(JButton.CENTER);
 				bar[i].setVerticalTextPosition(JButton.BOTTOM);
 				bar[i].setEnabled(false);

@@ -28,6 +28,7 @@ public class Setup extends JFrame implements ActionListener {
 		continueBtn.addActionListener(this);
 		parent = frame;
 		albums = new JComboBox();
+		albums.addActionListener(this);
 		setupPanel.add(albums);
 		setupPanel.add(continueBtn);
 		getContentPane().add(setupPanel, BorderLayout.CENTER);

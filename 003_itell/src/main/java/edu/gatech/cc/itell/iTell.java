@@ -522,7 +522,7 @@ public class iTell implements ActionListener {
 							iTell.this.pw.println("</seq></body></smil>");
 						}
 						else {
-							iTell.this.pw.println("<audio src=\"" + bgMusic + "\" soundlevel/>");
+							iTell.this.pw.println("<audio src=\"" + bgMusic + "\" soundlevel=\"100%\"/>");
 							iTell.this.pw.println("</par></body></smil>");
 						}
 					    iTell.this.pw.close();
@@ -1280,7 +1280,7 @@ public class iTell implements ActionListener {
 
 				  //get the current step
 				      try {
-							XMLDecoder dec = new XMLDecoder(new BufferedInputStream(new FileInputStream(currFile)));
+							XMLDecoder dec = new XMLDecoder(openStory(currFile));
 						  	owner.imodel = (iTellModel) dec.readObject();
 						  	System.out.println("OpenActionClass:Current Step: "+owner.imodel.getCurrentStep()+"Story: "+owner.imodel.getStory());
 						  	int step = owner.imodel.getCurrentStep();
@@ -1416,6 +1416,48 @@ public class iTell implements ActionListener {
 
 	 }
 	
+	 /**
+	  * Opens a saved story for XMLDecoder once it is seen to hold only what Save writes: the story
+	  * classes, Vectors, strings, numbers and arrays of them, their properties and Vector.add. The
+	  * decoder would make any other class and call any other method a file names, so such a file
+	  * is refused.
+	  */
+	 static java.io.InputStream openStory(File f) throws FileNotFoundException {
+		 java.util.Set<String> classes = new java.util.HashSet<String>(java.util.Arrays.asList("java.beans.XMLDecoder",
+				 "java.util.Vector", "java.lang.String", "[Ljava.lang.String;", "int", iTellModel.class.getName(),
+				 Association.class.getName(), StoryPlan.class.getName(), Event.class.getName()));
+		 java.util.Set<String> tags = new java.util.HashSet<String>(java.util.Arrays.asList("java", "object", "void",
+				 "array", "string", "int", "boolean", "null"));
+		 java.util.Set<String> properties = new java.util.HashSet<String>();
+		 try {
+			 for (Class c : new Class[] { iTellModel.class, Association.class, StoryPlan.class, Event.class })
+				 for (java.beans.PropertyDescriptor p : java.beans.Introspector.getBeanInfo(c, Object.class).getPropertyDescriptors())
+					 properties.add(p.getName());
+			 javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			 factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			 org.w3c.dom.NodeList all = factory.newDocumentBuilder().parse(f).getElementsByTagName("*");
+			 for (int i = 0; i < all.getLength(); i++) {
+				 org.w3c.dom.Element el = (org.w3c.dom.Element) all.item(i);
+				 org.w3c.dom.NamedNodeMap attrs = el.getAttributes();
+				 boolean ok = tags.contains(el.getTagName());
+				 for (int j = 0; ok && j < attrs.getLength(); j++) {
+					 String name = attrs.item(j).getNodeName(), value = attrs.item(j).getNodeValue();
+					 ok = name.equals("class") ? classes.contains(value)
+							 : name.equals("property") ? properties.contains(value)
+							 : name.equals("method") ? value.equals("add")
+							 : java.util.Arrays.asList("index", "length", "id", "idref", "version").contains(name);
+				 }
+				 if (!ok)
+					 throw new FileNotFoundException(f + " is not a story file");
+			 }
+		 } catch (FileNotFoundException e) {
+			 throw e;
+		 } catch (Exception e) {
+			 throw new FileNotFoundException(f + " is not a story file: " + e);
+		 }
+		 return new BufferedInputStream(new FileInputStream(f));
+	 }
+
 	 /** Drops the panels and flags of the story shown before, for New and Open. */
 	 private void forgetSteps() {
 		 orgPane = null;

@@ -149,12 +149,14 @@ public class StoryFileTest {
         File imported = File.createTempFile("narration", ".wav");
         Files.write(imported.toPath(), new byte[1000]);
         run(() -> panel.tableModel.setValueAt(imported.getPath(), 2, 2));
+        owner.imodel.setBgMusicPath(imported.getPath());
 
         JButton generate = (JButton) button(main, "Generate Digital Story");
         SwingUtilities.invokeLater(generate::doClick);
         assertTrue(dismiss().startsWith("One or more rows does not have a voiceover"));
         assertTrue(dismiss().startsWith("Story Generation Complete."));
         String smil = Files.readString(new File(work, "wolf.smil").toPath());
+        javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(work, "wolf.smil"));
         int seconds = (int) ((voice.length() - 45) / 4 / 44100f) + 1;
         assertTrue(smil, smil.contains("<par><seq>\n<img src=\"./" + image1.getName() + "\" region=\"view\" dur=\""
                 + seconds / 2 + "\"/>\n<img src=\"./" + image2.getName() + "\" region=\"view\" dur=\"" + seconds / 2
@@ -270,5 +272,14 @@ public class StoryFileTest {
         assertTrue(row1.exists());
         assertEquals(row1.getPath(), ((Association) model.getAssociations().get(1)).getAudio());
         assertEquals(row1.getPath(), panel.tableModel.getValueAt(1, 2));
+
+        Files.write(row0.toPath(), new byte[7]);
+        run(() -> {
+            panel.tableModel.setValueAt(row0.getPath(), 0, 2);
+            panel.tableModel.removeRow(1);
+            panel.tableModel.insertRow(0, (Vector) null);
+        });
+        assertEquals(7, row1.length());
+        assertEquals(row1.getPath(), ((Association) model.getAssociations().get(1)).getAudio());
     }
 }

@@ -101,8 +101,10 @@ public class VoiceoverTest {
         assertEquals(2.0, play(am, 0), 0.5);
         assertEquals("Stopped.", edt(am.status::getText));
         run(am.recordBtn::doClick);
+        run(am.recordBtn::doClick);
         Thread.sleep(1000);
         run(am.stopBtn::doClick);
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof AudioRecorder));
         assertEquals(1.0, seconds(wav), 0.3);
         assertTrue(play(am, 0.1) < 1.3);
 
@@ -134,8 +136,18 @@ public class VoiceoverTest {
         });
         for (int i = 0; i < 100 && !outside.getPath().equals(importer.importStr.getText()); i++)
             Thread.sleep(50);
+        run(() -> panel.table.clearSelection());
         run(importer.doneBtn::doClick);
         assertEquals(outside.getPath(), panel.tableModel.getValueAt(0, 2));
         assertEquals(outside.getPath(), row0().getAudio());
+
+        File ulaw = File.createTempFile("voice", ".wav");
+        AudioFormat u = new AudioFormat(AudioFormat.Encoding.ULAW, 8000f, 8, 1, 1, 8000f, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000]), u, 8000),
+                AudioFileFormat.Type.WAVE, ulaw);
+        AudioManager player = new AudioManager(ulaw.getPath(), "row");
+        SwingUtilities.invokeLater(player.playBtn::doClick);
+        assertEquals("This file cannot be played.", StoryFileTest.dismiss());
+        assertEquals("Stopped.", edt(player.status::getText));
     }
 }
