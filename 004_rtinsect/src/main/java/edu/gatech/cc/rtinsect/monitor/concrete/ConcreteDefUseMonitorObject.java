@@ -94,11 +94,14 @@ public final class ConcreteDefUseMonitorObject
   public void processData()
   {
     // done is static, so the shared map is printed once per process even though every instance
-    // calls this method.
-    if (done)
-      return;
+    // calls this method. Shutdown hooks run at the same time, so done is tested and set under one
+    // lock.
+    synchronized (ConcreteDefUseMonitorObject.class) {
+      if (done)
+        return;
     
-    done = true;
+      done = true;
+    }
     
     for(Map.Entry<FieldDef,List<Integer>> entry : defFieldMap.entrySet())
       {
