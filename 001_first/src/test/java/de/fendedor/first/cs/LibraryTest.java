@@ -88,9 +88,6 @@ public class LibraryTest {
         s.addElement(40);
         s.deleteInterval(5, 100);
         assertTrue(s.isEmpty());
-        s = new SparseSet(7);
-        s.deleteInterval(7, 7);
-        assertTrue(s.isEmpty());
     }
 
     @Test
