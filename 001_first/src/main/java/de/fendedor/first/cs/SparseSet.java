@@ -271,9 +271,10 @@ public class SparseSet
       for(int x=get_lower+1; x<upper; ++x)
         bitarray[x] = 0;
 
-      upper = get_lower;
+      upper = (byte)(get_lower + 1);
 
-      if (bitarray[get_lower] != 0) ++upper;
+      while (lower < upper && bitarray[upper-1] == 0)
+        --upper;
 
       if (lower == upper)
       {
@@ -515,10 +516,10 @@ public class SparseSet
         for(int x=from_lower+1; x<upper; ++x)
           bitarray[x] = 0;
 
-        upper = from_lower;
+        upper = (byte)(from_lower + 1);
 
-        if (bitarray[from_lower] != 0)
-          ++upper;
+        while (lower < upper && bitarray[upper-1] == 0)
+          --upper;
 
         if (lower == upper)
         {

@@ -88,6 +88,10 @@ public class LibraryTest {
         s.addElement(40);
         s.deleteInterval(5, 100);
         assertTrue(s.isEmpty());
+        s = new SparseSet(5);
+        s.addElement(100);
+        s.deleteFrom(100);
+        assertEquals(5, s.getGreatestElement());
     }
 
     @Test
