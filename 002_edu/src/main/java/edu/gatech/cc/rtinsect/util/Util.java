@@ -1000,9 +1000,11 @@ public class Util
 		if (loader == null)
 			loader = ClassLoader.getSystemClassLoader();
 		String filename = cls.getName().replace('.', '/');
-		InputStream stream = loader.getResourceAsStream(filename + ".class");
-		byte[] bytes = stream.readAllBytes();
-		stream.close();
+		byte[] bytes;
+		try (InputStream stream = loader.getResourceAsStream(filename + ".class"))
+		{
+			bytes = stream.readAllBytes();
+		}
 		JavaClass jclass = new ClassParser(new ByteArrayInputStream(bytes),
 		        filename + ".class").parse();
 		return new ClassGen(jclass);
