@@ -272,9 +272,7 @@ public class SparseSet
         bitarray[x] = 0;
 
       upper = (byte)(get_lower + 1);
-
-      while (lower < upper && bitarray[upper-1] == 0)
-        --upper;
+      trimWords();
 
       if (lower == upper)
       {
@@ -344,9 +342,7 @@ public class SparseSet
       // overflows to 0, the mask becomes ~(-1) = 0 and the whole word clears.
       bitarray[get_lower] &= ~((2 << (mark & ((1 << LOG2_WORD_NBITS) - 1))) - 1);
       lower = get_lower;
-
-      while (lower < upper && bitarray[lower] == 0)
-        ++lower;
+      trimWords();
 
       if (lower == upper)
       {
@@ -385,6 +381,19 @@ public class SparseSet
     }
 
     return;
+  }
+
+  /**
+   * Moves lower and upper past emptied words, so that the words at lower and upper-1 hold
+   * elements, which getSmallestElement and getGreatestElement read. An emptied node ends with
+   * lower == upper.
+   */
+  private void trimWords()
+  {
+    while (lower < upper && bitarray[lower] == 0)
+      ++lower;
+    while (lower < upper && bitarray[upper-1] == 0)
+      --upper;
   }
 
   /**
@@ -481,9 +490,7 @@ public class SparseSet
 
         bitarray[to_lower] &= ~((2 << (mark & ((1 << LOG2_WORD_NBITS) - 1))) - 1);
         lower = to_lower;
-
-        while (lower < upper && bitarray[lower] == 0)
-          ++lower;
+        trimWords();
 
         if (lower == upper)
         {
@@ -517,9 +524,7 @@ public class SparseSet
           bitarray[x] = 0;
 
         upper = (byte)(from_lower + 1);
-
-        while (lower < upper && bitarray[upper-1] == 0)
-          --upper;
+        trimWords();
 
         if (lower == upper)
         {
@@ -551,11 +556,7 @@ public class SparseSet
           bitarray[from_lower] &= ((1 << (from & ((1 << LOG2_WORD_NBITS) - 1))) - 1) |
                                   ~((2 << (to & ((1 << LOG2_WORD_NBITS) - 1))) - 1);
 
-          while (lower < upper && bitarray[lower] == 0)
-            ++lower;
-
-          while (lower < upper && bitarray[upper-1] == 0)
-            --upper;
+          trimWords();
 
           if (lower == upper)
           {
@@ -579,11 +580,7 @@ public class SparseSet
 
           bitarray[to_lower] &= ~((2 << (to & ((1 << LOG2_WORD_NBITS) - 1))) - 1);
 
-          while (lower < upper && bitarray[lower] == 0)
-            ++lower;
-
-          while (lower < upper && bitarray[upper-1] == 0)
-            --upper;
+          trimWords();
 
           if (lower == upper)
           {

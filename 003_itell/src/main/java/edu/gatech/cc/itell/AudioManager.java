@@ -290,14 +290,9 @@ public class AudioManager extends JComponent {
 		try {
 			line = (SourceDataLine) AudioSystem.getLine(info);
 			line.open(audioFormat);
-		} catch (LineUnavailableException e) {
-			e.printStackTrace();
-			mode = STOPPED;
-			status.setText("Stopped.");
-			JOptionPane.showMessageDialog(null, "This file cannot be played.");
-			return null;
 		} catch (Exception e) {
-			// A format that no output line plays is reported, and the recorder stays usable.
+			// A format that no output line plays, or a line that is unavailable, is reported, and
+			// the recorder stays usable.
 			e.printStackTrace();
 			mode = STOPPED;
 			status.setText("Stopped.");

@@ -102,7 +102,8 @@ public class InstructionListIterator implements ListIterator {
 
     /**
      * The iterator steps back before deleting, so current never refers to the removed handle and
-     * next() returns the instruction that followed it. If branches still target the handle, TargetLostException is rethrown unchecked.
+     * next() returns the instruction that followed it. If branches still target the handle,
+     * TargetLostException is rethrown unchecked.
      */
     public void remove() {
         try {
