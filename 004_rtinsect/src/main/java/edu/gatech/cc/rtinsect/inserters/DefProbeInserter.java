@@ -117,7 +117,7 @@ extends DefUseProbeInserter
                     probeList.append(iFact.createFieldAccess(
                         putInstr.getClassName(cpgen),
                         putInstr.getFieldName(cpgen),
-                        fieldType, (short)Constants.GETSTATIC));
+                        fieldType, Constants.GETSTATIC));
                     probeList.append(Util.getWrapperCodeForType(fieldType, 
                                                                 iFact));
                     probeList.append(new PUSH(cpgen, srcLine));
@@ -159,7 +159,7 @@ extends DefUseProbeInserter
                         probeList.append(iFact.createFieldAccess(
                             putInstr.getClassName(cpgen),
                             putInstr.getFieldName(cpgen),
-                            fieldType, (short)Constants.GETFIELD));
+                            fieldType, Constants.GETFIELD));
 
                         probeList.append(Util.getWrapperCodeForType(fieldType, 
                                                                     iFact));

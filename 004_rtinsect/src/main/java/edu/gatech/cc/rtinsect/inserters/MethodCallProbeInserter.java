@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.bcel.Constants;
 import org.apache.bcel.Repository;
 import org.apache.bcel.classfile.JavaClass;
 import org.apache.bcel.classfile.LineNumberTable;
@@ -122,7 +123,7 @@ public class MethodCallProbeInserter extends AbstractProbeInserter {
 
             // Constructor calls are handled like static ones. The receiver of <init> is not yet
             // initialized, so it is neither stored nor passed to the monitor.
-            boolean isStatic = invoke.getOpcode() == 184
+            boolean isStatic = invoke.getOpcode() == Constants.INVOKESTATIC
                     || invoke.getMethodName(cpgen).equals("<init>");
 
             int pcOfInvoke = match[0].getPosition();
@@ -192,8 +193,8 @@ public class MethodCallProbeInserter extends AbstractProbeInserter {
             beforePatch.append(Util.pushClassObject(invoke.getReturnType(cpgen), cpgen, true));
 
             beforePatch.append(Util.pushArrayOfClassObjects(invoke.getArgumentTypes(cpgen), jclass, false));
-            // copyIndex walks back down from the receiver slot. In the example above, arg 0 loads
-            // from 8-1=7 and arg 1 from 7-2=5.
+            // copyIndex walks back down from the receiver slot. With the receiver at 8, an int arg 0
+            // loads from 8-1=7 and a long arg 1 from 7-2=5.
             int copyIndex = index;
             beforePatch.append(new PUSH(cpgen, arguments.length));
             // Object[] holding each argument value, boxed where primitive.

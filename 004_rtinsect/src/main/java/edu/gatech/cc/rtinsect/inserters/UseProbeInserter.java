@@ -80,11 +80,11 @@ public final class UseProbeInserter extends DefUseProbeInserter
 			if (opcode == Constants.GETFIELD || (isStatic = (opcode == Constants.GETSTATIC)))
 			{
 				FieldInstruction getInstr = (FieldInstruction) curHandle.getInstruction();
-				String fieldSig = getInstr.getFieldName(cpgen);
+				String fieldName = getInstr.getFieldName(cpgen);
 				// Fields whose names start with "+" are skipped. Such names cannot come from Java
 				// source, and the field this inserter reads below, "+insect_use_instanceNum+", is
 				// one of them.
-				if (!fieldSig.startsWith("+"))
+				if (!fieldName.startsWith("+"))
 				{
 					int srcLine = lineNumberTable.getSourceLine(curHandle.getPosition());
 					InstructionList probeList = new InstructionList();
@@ -121,11 +121,11 @@ public final class UseProbeInserter extends DefUseProbeInserter
 						// The wrapped value takes one slot, so SWAP brings the last copy of obj
 						// back to the top for the instanceNum read.
 						probeList.append(InstructionConstants.SWAP);
-						probeList.append(iFact.createGetField(getInstr.getClassName(cpgen), "+insect_use_instanceNum+", Type.INT));
+						probeList.append(iFact.createGetField(getInstr.getClassName(cpgen), FIELDNAME_INSTANCENUM, Type.INT));
 					}
 
 					probeList.append(new PUSH(cpgen, srcLine));
-					probeList.append(new PUSH(cpgen, getProbeId(fieldSig)));
+					probeList.append(new PUSH(cpgen, getProbeId(fieldName)));
 
 					probeList.append((isStatic ? reportStaticUseMethodInvoke : reportUseMethodInvoke));
 					Util.insertProbe(probeList, ilist, curHandle);

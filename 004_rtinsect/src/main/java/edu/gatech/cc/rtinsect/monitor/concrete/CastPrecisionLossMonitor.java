@@ -57,17 +57,16 @@ public final class CastPrecisionLossMonitor
         before.doubleValue() != after.doubleValue()
         && !(Double.isNaN(before.doubleValue()) && Double.isNaN(after.doubleValue())))
       {
-        StringBuilder b = builder;
-        b.append("Precision loss in : ");
-        b.append(getMonitoredClass().toString());
-        b.append(" ");
-        b.append(getMethodSignature(probeID));
-        b.append('\n');
-        b.append("Before cast: ");
-        b.append(before);
-        b.append(" after: ");
-        b.append(after);
-        b.append('\n');
+        builder.append("Precision loss in : ");
+        builder.append(getMonitoredClass().toString());
+        builder.append(" ");
+        builder.append(getMethodSignature(probeID));
+        builder.append('\n');
+        builder.append("Before cast: ");
+        builder.append(before);
+        builder.append(" after: ");
+        builder.append(after);
+        builder.append('\n');
       }
   }
 }
