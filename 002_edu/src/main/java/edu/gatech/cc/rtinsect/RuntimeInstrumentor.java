@@ -25,6 +25,7 @@ import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.bcel.Constants;
 import org.apache.bcel.Repository;
 import org.apache.bcel.classfile.Attribute;
 import org.apache.bcel.classfile.ClassParser;
@@ -330,10 +331,9 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
     InstructionList il = mgen.getInstructionList();
     for (InstructionHandle h = il.getStart(); h != null; h = h.getNext()) {
       switch (h.getInstruction().getOpcode()) {
-        case 18: // LDC
-        case 19: // LDC_W
-          // Opcodes 18 and 19 are LDC and LDC_W; BCEL's LDC_W extends LDC, so the cast holds for
-          // both.
+        case Constants.LDC:
+        case Constants.LDC_W:
+          // BCEL's LDC_W extends LDC, so the cast holds for both.
           LDC ldc = (LDC) h.getInstruction();
           Constant c = cpgen.getConstant(ldc.getIndex());
           if (c instanceof ConstantClass) {
@@ -345,7 +345,7 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
             // turns that name back into a Class, so the stack holds the same type as before.
             h.setInstruction(new PUSH(cpgen, clsName).getInstruction());
             il.append(h, Util.getInvokeInstruction(Util.class, 
-                Util.class, cpgen, "classForName"));
+                Util.class, cpgen, Util.CLASSFORNAME));
           }
           break;
       }
@@ -441,12 +441,12 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
     }
   }
 
-  private static void loadProbe(Element proberes) {
-    String inserterName = proberes.getAttribute(ATTRIBUTE_CLASS);
-    String probeName = proberes.getAttribute(ATTRIBUTE_MONITOR);
-    String arguments = proberes.getAttribute(ATTRIBUTE_INSERTER_ARGUMENTS);
-    String monitorArguments = proberes.getAttribute(ATTRIBUTE_MONITOR_ARGUMENTS);
-    String factoryName = proberes.getAttribute(ATTRIBUTE_FACTORY);
+  private static void loadProbe(Element probeElement) {
+    String inserterName = probeElement.getAttribute(ATTRIBUTE_CLASS);
+    String monitorName = probeElement.getAttribute(ATTRIBUTE_MONITOR);
+    String arguments = probeElement.getAttribute(ATTRIBUTE_INSERTER_ARGUMENTS);
+    String monitorArguments = probeElement.getAttribute(ATTRIBUTE_MONITOR_ARGUMENTS);
+    String factoryName = probeElement.getAttribute(ATTRIBUTE_FACTORY);
     // Dynamically instantiate the probe inserter
     AbstractProbeInserter inserter = (AbstractProbeInserter) Util.getInstanceOf(inserterName);
     if (inserter == null) {
@@ -469,18 +469,18 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
     inserter.setMonitorArguments(monitorArguments);
 
     // Register monitor object class, if any is specified
-    if (!probeName.equals("")) {
+    if (!monitorName.equals("")) {
       Class<?> clazz = null;
 
       // Check if class is loadable
       try {
-        clazz = Class.forName(probeName, true, ClassLoader.getSystemClassLoader());
+        clazz = Class.forName(monitorName, true, ClassLoader.getSystemClassLoader());
       } catch (ClassNotFoundException e) {
         // Check in monitor.concrete if there
         try {
-          clazz = Class.forName(monitorsPackage + probeName, true, ClassLoader.getSystemClassLoader());
+          clazz = Class.forName(monitorsPackage + monitorName, true, ClassLoader.getSystemClassLoader());
         } catch (ClassNotFoundException e2) {
-          System.err.println("Can't find monitor object class: " + probeName);
+          System.err.println("Can't find monitor object class: " + monitorName);
           probeInserters.remove(inserter);
           return;
         }
@@ -494,7 +494,7 @@ public class RuntimeInstrumentor implements ClassFileTransformer {
       } catch (ClassCastException e) {
         System.err.println("Monitor object class \"" + 
             clazz.getCanonicalName() + "\""
-            + "is not a subclass of AbstactMonitorObject: " + probeName);
+            + "is not a subclass of AbstactMonitorObject: " + monitorName);
         probeInserters.remove(inserter);
         return;
       }

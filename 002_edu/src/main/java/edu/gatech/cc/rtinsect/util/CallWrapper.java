@@ -3,6 +3,7 @@ package edu.gatech.cc.rtinsect.util;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.bcel.Constants;
 import org.apache.bcel.classfile.Method;
 import org.apache.bcel.generic.ClassGen;
 import org.apache.bcel.generic.ConstantPoolGen;
@@ -125,10 +126,10 @@ public class CallWrapper {
                 for (int i = !staticCall && !constructorCall ? 1 : 0; i < argNames.length; i++) 
                     argNames[i] = "arg" + i;
                 
-                //create method + instructionlist (access flags: private static)
+                //create method + instructionlist
                 InstructionList wil = new InstructionList();
                 MethodGen wrapperMethod = 
-                    new MethodGen(10, returnType, 
+                    new MethodGen(Constants.ACC_PRIVATE | Constants.ACC_STATIC, returnType, 
                                   wrapperArgs, argNames, wrapperMethodName,
                                   jclass.getClassName(), wil, cpgen);
                 
@@ -166,7 +167,7 @@ public class CallWrapper {
                                                                  wrapperMethodName, 
                                                                  returnType, 
                                                                  wrapperArgs, 
-                                                                 (short)184);
+                                                                 Constants.INVOKESTATIC);
             
             //and now replace the old with the new
             InstructionHandle tempHandle = current.getNext();

@@ -60,10 +60,10 @@ import org.apache.bcel.generic.Type;
 public class Util
 {
 	/** Mask for "synthetic" flag */
-	public static final int	ACC_SYNTHETIC		= 0x1000;
+	public static final int	ACC_SYNTHETIC		= Constants.ACC_SYNTHETIC;
 
 	/** Mask for "enum" flag */
-	public static final int	ACC_ENUM			= 0x4000;
+	public static final int	ACC_ENUM			= Constants.ACC_ENUM;
 
 	/**
 	 * Gets the instructions to wrap a primitive
@@ -568,11 +568,11 @@ public class Util
 		}
 
 		// first determine if the method is static
-		int opcode = method.getModifiers();
+		short opcode;
 
 		// Static takes priority. Otherwise an interface owner needs INVOKEINTERFACE, and every
 		// other owner gets INVOKEVIRTUAL.
-		if (Modifier.isStatic(opcode))
+		if (Modifier.isStatic(method.getModifiers()))
 		{
 			opcode = Constants.INVOKESTATIC;
 		}
@@ -589,7 +589,7 @@ public class Util
 		// method that is the superclass, not the class it was looked up on.
 		return factory.createInvoke(method.getDeclaringClass().getName(),
 		        method.getName(), getType(method.getReturnType()), params,
-		        (short) opcode);
+		        opcode);
 	}
 
 	/**
@@ -1623,7 +1623,7 @@ public class Util
 		return cls;
 	}
 
-	@InsectJInvoke("classForName")
+	@InsectJInvoke(CLASSFORNAME)
 	public static Class getClassForNameNoException(String clType)
 	{
 		Class cls = types.get(clType);
