@@ -528,8 +528,6 @@ public class AssociationPanel extends JComponent {
 	static class MyKeyAdapter extends KeyAdapter {
 		
 		final AssociationPanel panel;
-		static Class listClass;
-		static Class tableClass;
 		
 		MyKeyAdapter(AssociationPanel panel) {
 			this.panel = panel;
@@ -545,20 +543,8 @@ public class AssociationPanel extends JComponent {
 				
 				Class sourceClass = e.getSource().getClass();
 				
-				// The Class objects are looked up once and cached in static fields. The comparison
-				// is by exact class, so subclasses of JList or JTable do not match.
-				Class cache = listClass;
-				if (cache == null) {
-					try {
-						cache = Class.forName("javax.swing.JList");
-					} catch (ClassNotFoundException e1) {
-						throw new NoClassDefFoundError(e1.getMessage());
-					}
-					
-					listClass = cache;
-				}
-				
-				if (sourceClass == cache) {		
+				// The comparison is by exact class, so subclasses of JList or JTable do not match.
+				if (sourceClass == JList.class) {		
 				
 					JList list = (JList) e.getSource();
 					ImageIcon imgicn = null;
@@ -615,18 +601,7 @@ public class AssociationPanel extends JComponent {
 					
 					Class tableSourceClass = e.getSource().getClass();
 					
-					cache = tableClass;
-					if (cache == null) {
-						try {
-							cache = Class.forName("javax.swing.JTable");
-						} catch (ClassNotFoundException e1) {
-							throw new NoClassDefFoundError(e1.getMessage());
-						}
-						
-						tableClass = cache;
-					}
-					
-					if (tableSourceClass == cache) {	
+					if (tableSourceClass == JTable.class) {	
 						System.out.println("JTable.class");
 						DefaultTableModel myTableModel = (DefaultTableModel) panel.table.getModel();
 						myTableModel.removeRow(panel.table.getSelectedRow());

@@ -144,7 +144,7 @@ public class AudienceFrame extends JFrame implements ActionListener {
 			if (answers[i].isAnswered())
 				total++;
 		}
-		return new StringBuffer(String.valueOf(total)).append(" of ").append(numPrompts).toString();
+		return total + " of " + numPrompts;
 	}
 	
 	public int getNumPrompts() {
@@ -201,7 +201,7 @@ public class AudienceFrame extends JFrame implements ActionListener {
 			// Progress figures change only on Done, so they stay 0.0 and null before it.
 			percentComplete = calcPercentComplete();
 			promptsComplete = calcPromptsComplete();
-			System.out.println(new StringBuffer("Audeince Percent Complete: ").append(percentComplete).toString());
+			System.out.println("Audeince Percent Complete: " + percentComplete);
 			// A new event is passed on with this frame as its source.
 			ActionEvent ae = new ActionEvent(this, 0, "AudienceDone");
 			listener.actionPerformed(ae);

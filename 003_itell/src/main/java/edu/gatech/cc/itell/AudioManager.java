@@ -68,10 +68,6 @@ public class AudioManager extends JComponent {
 	protected JLabel importStr;
 	protected JLabel status;
 
-	// Line classes, looked up on first use and cached
-	static Class sourceDataLineClass;
-	static Class targetDataLineClass;
-
 	
 	public AudioManager(String fname, String text) {	
 		fileName = fname;
@@ -276,17 +272,7 @@ public class AudioManager extends JComponent {
 		}
 
 		AudioFormat	audioFormat = audioInputStream.getFormat();
-		// The line class is looked up once and kept in a static field for later calls.
-		Class c = sourceDataLineClass;
-		if (c == null) {
-			try {
-				c = Class.forName("javax.sound.sampled.SourceDataLine");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			sourceDataLineClass = c;
-		}
-		DataLine.Info	info = new DataLine.Info(c, audioFormat);
+		DataLine.Info	info = new DataLine.Info(SourceDataLine.class, audioFormat);
 		try {
 			line = (SourceDataLine) AudioSystem.getLine(info);
 			line.open(audioFormat);
@@ -353,16 +339,7 @@ public class AudioManager extends JComponent {
 		outputFile = new File(strFilename);
 		audioFormat = new AudioFormat(encoding, sampleRate, sampleSizeInBits, channels, channels * (sampleSizeInBits / 8), sampleRate, bigEndian);
 
-		Class c = targetDataLineClass;
-		if (c == null) {
-			try {
-				c = Class.forName("javax.sound.sampled.TargetDataLine");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			targetDataLineClass = c;
-		}
-		DataLine.Info	info = new DataLine.Info(c, audioFormat);
+		DataLine.Info	info = new DataLine.Info(TargetDataLine.class, audioFormat);
 
 		try {
 			targetDataLine = (TargetDataLine) AudioSystem.getLine(info);

@@ -91,8 +91,7 @@ public class CharacterFrame extends JFrame implements ActionListener {
 	private double calcPercentComplete() { 
 		int total = 0;
 		if ( avlist.isAnswered() ) total++;
-		double x = (double) total / (double) numPrompts;
-		return x;		
+		return (double) total / numPrompts;
 	}
 	
 	/**
@@ -101,8 +100,7 @@ public class CharacterFrame extends JFrame implements ActionListener {
 	private String calcPromptsComplete() {
 		int total = 0;
 		if ( avlist.isAnswered() ) total++;
-		String x = new StringBuffer(String.valueOf(total)).append(" of ").append(numPrompts).toString();
-		return x;		
+		return total + " of " + numPrompts;
 	}
 
 
@@ -141,7 +139,7 @@ public class CharacterFrame extends JFrame implements ActionListener {
 			model.setCharResponses(resp);
 			percentComplete = calcPercentComplete();
 			promptsComplete = calcPromptsComplete();
-			System.out.println(new StringBuffer("Focus Percent Complete: ").append(percentComplete).toString());
+			System.out.println("Focus Percent Complete: " + percentComplete);
 			ActionEvent ae = new ActionEvent(this, 0, "CharactersDone");
 			listener.actionPerformed(ae);
 		} else if ( e.getActionCommand() == "Cancel" ) {

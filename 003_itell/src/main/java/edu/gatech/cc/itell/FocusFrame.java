@@ -189,8 +189,7 @@ public class FocusFrame extends JFrame implements ActionListener {
 			total++;
 		if (elist.isAnswered())
 			total++;
-		double x = (double) total / (double) numPrompts;
-		return x;
+		return (double) total / numPrompts;
 	}
 
 	private String calcPromptsComplete() {
@@ -200,9 +199,7 @@ public class FocusFrame extends JFrame implements ActionListener {
 		if (elist.isAnswered())
 			total++;
 		// For example, "1 of 2".
-		String x =
-			new StringBuffer(String.valueOf(total)).append(" of ").append(numPrompts).toString();
-		return x;
+		return total + " of " + numPrompts;
 	}
 
 	public double getPercentComplete() {
@@ -220,12 +217,10 @@ public class FocusFrame extends JFrame implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand() == "FocusDone") {
 			doneClicked = true;
-			DefaultListModel dlm = new DefaultListModel();
-			int size = 0;
-			dlm = elist.getListModel();
+			DefaultListModel dlm = elist.getListModel();
 			// One slot more than the list for the focus text at index 0. Three list items give an
 			// array of 4.
-			size = dlm.size() + 1;
+			int size = dlm.size() + 1;
 			String[] resp = new String[size];
 			resp[0] = focusquestTxt.getText();
 			System.out.println(resp[0]);
@@ -239,8 +234,7 @@ public class FocusFrame extends JFrame implements ActionListener {
 			model.setFocusResponses(resp);
 			percentComplete = calcPercentComplete();
 			promptsComplete = calcPromptsComplete();
-			System.out.println(
-				new StringBuffer("Focus Percent Complete: ").append(percentComplete).toString());
+			System.out.println("Focus Percent Complete: " + percentComplete);
 			ActionEvent ae = new ActionEvent(this, 0, "FocusDone");
 			listener.actionPerformed(ae);
 		} else if (e.getActionCommand() == "Cancel") {

@@ -286,7 +286,7 @@ public class PlotFrame extends JFrame implements ActionListener{
 					ndx++; 
 				}
 				// The per-list lengths let the constructor split the flat array back into lists.
-				ndxs[i] = (int)dlm[i].getSize();
+				ndxs[i] = dlm[i].getSize();
 			}
 			
 			model.setPlotResponses(resp);
