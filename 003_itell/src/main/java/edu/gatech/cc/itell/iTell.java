@@ -404,34 +404,34 @@ public class iTell implements ActionListener {
 		ActionListener gbal = new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 
-				String bgMusic = iTell.this.imodel.getBgMusicPath();
+				String bgMusic = imodel.getBgMusicPath();
 
-		    	Vector aList = iTell.this.imodel.getAssociations();
+		    	Vector aList = imodel.getAssociations();
 		    	Iterator vecVals = aList.iterator();
 
-				if ((iTell.this.imodel.getFileName() != null) && (iTell.this.imodel.getWorkDir() != null)) {
+				if ((imodel.getFileName() != null) && (imodel.getWorkDir() != null)) {
 					try {
-						int startNdx = iTell.this.imodel.getFileName().lastIndexOf(File.separator);
-						int endNdx = iTell.this.imodel.getFileName().lastIndexOf(".");
-						String name = iTell.this.imodel.getFileName().substring(startNdx+1, endNdx);
-						iTell.this.pw = new PrintWriter(new BufferedWriter(new FileWriter(new 
-								File(iTell.this.imodel.getWorkDir()+File.separator + name + ".smil"))));
+						int startNdx = imodel.getFileName().lastIndexOf(File.separator);
+						int endNdx = imodel.getFileName().lastIndexOf(".");
+						String name = imodel.getFileName().substring(startNdx+1, endNdx);
+						pw = new PrintWriter(new BufferedWriter(new FileWriter(new 
+								File(imodel.getWorkDir()+File.separator + name + ".smil"))));
 
-						iTell.this.pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
-						iTell.this.pw.println("<smil><head><layout type=\"text/smil-basic-layout\">");
-						iTell.this.pw.println("<root-layout width =\"500\" height=\"400\" background-color=\"black\" />");
+						pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
+						pw.println("<smil><head><layout type=\"text/smil-basic-layout\">");
+						pw.println("<root-layout width =\"500\" height=\"400\" background-color=\"black\" />");
 						if (bgMusic == null) {
-							iTell.this.pw.println("<region id=\"view\" width=\"500\" height=\"400\" top=\"0\" left=\"0\" fit=\"meet\"/>" +
+							pw.println("<region id=\"view\" width=\"500\" height=\"400\" top=\"0\" left=\"0\" fit=\"meet\"/>" +
 							"</layout></head><body><seq>");
 						}
 						else {
-							iTell.this.pw.println("<region id=\"view\" width=\"500\" height=\"400\" top=\"0\" left=\"0\" fit=\"meet\"/>" +
+							pw.println("<region id=\"view\" width=\"500\" height=\"400\" top=\"0\" left=\"0\" fit=\"meet\"/>" +
 							"</layout></head><body><par>");
 						}
 
 
 
-						String path = iTell.this.imodel.getWorkDir();
+						String path = imodel.getWorkDir();
 						int dirNdx = path.lastIndexOf(File.separator);
 						String dir = path.substring(dirNdx+1);
 
@@ -466,7 +466,7 @@ public class iTell implements ActionListener {
 								missingVoiceOver = true;
 		    				}
 		    				if (vizVals != null) {
-			    				iTell.this.pw.println("<par><seq>");
+			    				pw.println("<par><seq>");
 			    				File f = null;
 		    				    for (int i = 0; i < vizVals.length; i++) {
 		    				    	int start = vizVals[i].lastIndexOf(File.separator);
@@ -493,21 +493,21 @@ public class iTell implements ActionListener {
 		    				    	}
 			    				    start = vizVals[i].lastIndexOf(File.separator);
 			    				    fileName = vizVals[i].substring(start+1);
-			    				    iTell.this.pw.println("<img src=\"./" + fileName + "\" " + "region=\"view\" dur=\"" + 
+			    				    pw.println("<img src=\"./" + fileName + "\" " + "region=\"view\" dur=\"" + 
 			    				    		(duration/vizVals.length) + "\"/>"); 
 			    				    // reset the contents of the association list
 			    				    newAssocVizStr += (i > 0 ? "," : "") + path + File.separator + fileName;
 		    				    }
-			    				iTell.this.pw.println("</seq>");
+			    				pw.println("</seq>");
 			    				((Association)aList.elementAt(n)).setVisual(newAssocVizStr);
 			    				
 			    				if (assoc.getAudio() != null) {
 			    					int start = assoc.getAudio().lastIndexOf(File.separator);
 			            			String fileName = assoc.getAudio().substring(start+1);
-			            			iTell.this.pw.println("<audio src=\"./" + fileName + "\"/>");
+			            			pw.println("<audio src=\"./" + fileName + "\"/>");
 			            		}
 			    				
-			    				iTell.this.pw.println("</par>");
+			    				pw.println("</par>");
 		    				}
 		    				n++;
 
@@ -519,17 +519,17 @@ public class iTell implements ActionListener {
 						}
 						
 						if (bgMusic == null) {
-							iTell.this.pw.println("</seq></body></smil>");
+							pw.println("</seq></body></smil>");
 						}
 						else {
-							iTell.this.pw.println("<audio src=\"" + bgMusic + "\" soundlevel=\"100%\"/>");
-							iTell.this.pw.println("</par></body></smil>");
+							pw.println("<audio src=\"" + bgMusic + "\" soundlevel=\"100%\"/>");
+							pw.println("</par></body></smil>");
 						}
-					    iTell.this.pw.close();
-						iTell.this.pw = null;
+					    pw.close();
+						pw = null;
 						
 						// convert the association paths to paths in the project work directory
-						iTell.this.convertFilePaths(iTell.this.imodel);
+						convertFilePaths(imodel);
 						
 						JOptionPane.showMessageDialog(mainFrame,"Story Generation Complete.  See the instructions for further direction.");
 					} 
