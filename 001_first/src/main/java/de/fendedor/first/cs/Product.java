@@ -104,7 +104,7 @@ public class Product extends Constraint {
   }
 
   public String toString() {
-    return new StringBuffer().append(a).append("*").append(b).append("#=").append(c).toString();
+    return a + "*" + b + "#=" + c;
   }
 
   public static void main(String[] args) {
@@ -129,7 +129,7 @@ public class Product extends Constraint {
 	    for (int k=0;k<3;k++)
 	      if (k!=i && k!=j) {
 		Variable[] w=new Variable[] {v[i], v[j], v[k]};
-		System.out.println(new StringBuffer("LABEL ").append(v[i]).append(" ").append(v[j]).append(" ").append(v[k]).toString());
+		System.out.println("LABEL " + v[i] + " " + v[j] + " " + v[k]);
 		Label label=new StdLabel(cs, w);
 		while (label.nextSolution())
 		  System.out.println(product);
@@ -137,7 +137,7 @@ public class Product extends Constraint {
     }
     catch (Exception e) {
       // Any failure, including missing or non-numeric arguments, prints the usage line.
-      System.err.println(new StringBuffer().append(e).append("\nUsage: java Product <Amin> <Amax> <Bmin> <Bmax> <Cmin> Cmax>").toString());
+      System.err.println(e + "\nUsage: java Product <Amin> <Amax> <Bmin> <Bmax> <Cmin> Cmax>");
     };
   }
 }

@@ -107,13 +107,13 @@ public final class Resource extends Constraint {
       // A negative duration minimum is rejected before the constraint registers with the
       // variables.
       if (duration[i].dom.min()<0)
-	throw new Error(new StringBuffer("Resource(CS,Variable[],Variable[]): negative duration at position ").append(i).append("found: ").append(duration[i]).toString());
+	throw new Error("Resource(CS,Variable[],Variable[]): negative duration at position " + i + "found: " + duration[i]);
       start[i]   .add(this);
       duration[i].add(this);
     };
     cp=0;
     choicepoints=new Stack();
-    System.out.println(new StringBuffer("Resource.hashCode()==").append(hashCode()).toString());
+    System.out.println("Resource.hashCode()==" + hashCode());
   }
 
   /**
@@ -193,7 +193,7 @@ public final class Resource extends Constraint {
       if (tmax>maxEnds) maxEnds=tmax;
     };
     if (maxEnds-minStarts<totalMin)
-      throw new InconsistencyException(new StringBuffer().append("Resource overloaded: ").append(maxEnds).append("-").append(minStarts).append("<").append(totalMin).toString());
+      throw new InconsistencyException("Resource overloaded: " + maxEnds + "-" + minStarts + "<" + totalMin);
   }
 
   /** find forbidden regions in the domain of the start variables and subtract them.*/
@@ -328,8 +328,8 @@ public final class Resource extends Constraint {
   public String toString() {
     String s="Resource{";
     for (int i=0;i<length;i++)
-      s=new StringBuffer(s).append(start[i]).append("/").append(duration[i]).append(",").toString();
-    return new StringBuffer(s).append("}").toString();
+      s=s + start[i] + "/" + duration[i] + ",";
+    return s + "}";
   }
 
   /** simple test procedure, creates 4 activities and calculates all solutions for a complete test of the scheduling problem.*/

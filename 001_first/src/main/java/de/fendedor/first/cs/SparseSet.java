@@ -128,7 +128,7 @@ public class SparseSet
            frame,
            lower,
            upper,
-           (int[])bitarray.clone(),
+           bitarray.clone(),
            next == null ? null : (SparseSet)next.clone()
         );
   }
@@ -716,7 +716,7 @@ public class SparseSet
       frame = s.frame;
       lower = s.lower;
       upper = s.upper;
-      bitarray = (int[])s.bitarray.clone();
+      bitarray = s.bitarray.clone();
 
       if ( s.next != null )
         this.addSet( s.next );
@@ -740,12 +740,12 @@ public class SparseSet
 
     if (s.frame < frame)
     {
-      return new SparseSet( s.frame, s.lower, s.upper, (int[])s.bitarray.clone(),
+      return new SparseSet( s.frame, s.lower, s.upper, s.bitarray.clone(),
         s.next == null ? (SparseSet)clone() : unite( s.next ) );
     }
     else if (s.frame > frame)
     {
-      return new SparseSet( frame, lower, upper, (int[])bitarray.clone(),
+      return new SparseSet( frame, lower, upper, bitarray.clone(),
         next == null ? (SparseSet)s.clone() : next.unite( s ));
     }
 
@@ -781,12 +781,12 @@ public class SparseSet
 
     if (s2.frame < s1.frame)
     {
-      return new SparseSet( s2.frame, s2.lower, s2.upper, (int[])s2.bitarray.clone(),
+      return new SparseSet( s2.frame, s2.lower, s2.upper, s2.bitarray.clone(),
         s2.next == null ? (SparseSet)s1.clone() : unite( s1, s2.next ) );
     }
     else if (s2.frame > s1.frame)
     {
-      return new SparseSet( s1.frame, s1.lower, s1.upper, (int[])s1.bitarray.clone(),
+      return new SparseSet( s1.frame, s1.lower, s1.upper, s1.bitarray.clone(),
         s1.next == null ? (SparseSet)s2.clone() : unite( s1.next, s2 ));
     }
 

@@ -180,7 +180,7 @@ public final class StdLabel extends Label
 		    
 		    if(level==var.length) // alle Variablen wurden instanziiert
 			{
-				if (optimal == true) {
+				if (optimal) {
 					level--;
 					bt=true;
 					return true;

@@ -5,7 +5,6 @@ import de.fendedor.first.fd.FDError;
 import java.util.List;
 import java.util.Vector;
 
-import se.sics.jasper.SICStus;
 import se.sics.jasper.SPQuery;
 import se.sics.jasper.SPTerm;
 
@@ -37,7 +36,7 @@ public class Labeling
     try {
       this.solver = solver;
       this.spquery = 
-        ((SICStus)solver).openQuery("","=",new SPTerm[] {(Var)x1,new SPTerm(this.solver,eq)});
+        solver.openQuery("","=",new SPTerm[] {(Var)x1,new SPTerm(this.solver,eq)});
     }
     catch (Exception e) {throw new FDError(e);}
   }				
@@ -53,7 +52,7 @@ public class Labeling
         SPTerm opt=solver.getProperty("sicstus.labeling",
                                       "[]");
         SPTerm vlist=solver.list(vars);
-        spquery = ((SICStus)solver).openQuery("", "labeling", 
+        spquery = solver.openQuery("", "labeling", 
                                    new SPTerm[] {opt, vlist});
       }
       return spquery.nextSolution();

@@ -181,12 +181,12 @@ public class Solver
   }
 
   public de.fendedor.first.fd.Labeling newLabeling() {
-    return new Labeling(this, (List)new Vector());
+    return new Labeling(this, new Vector());
   }
 
   public de.fendedor.first.fd.Labeling newLabeling(de.fendedor.first.fd.Var x) {
     Labeling l =
-      new Labeling(this, (List)new Vector());
+      new Labeling(this, new Vector());
     if (x != null)
       l.add(x);
     return l;
@@ -198,7 +198,7 @@ public class Solver
 
 	public de.fendedor.first.fd.Labeling newLabeling(de.fendedor.first.fd.Var[] x) {
 	Labeling l =
-	new Labeling(this, (List)new Vector());
+	new Labeling(this, new Vector());
 	// A null array yields an empty labeling.
 	if (x != null) { 
 		for (int i = 0;i<x.length;i++) {
