@@ -7,7 +7,6 @@ import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
-import java.net.URL;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -59,8 +58,6 @@ public class ImageScroller extends JComponent implements ListSelectionListener, 
       listModel = new DefaultListModel();
 
       for(int i = 0; i < images.length; i++){
-         URL url = null;
-
          System.out.println("ImageScroller: image[" + i + "]=" + images[i]);
 
          System.out.println("Loading image: " + path + images[i]);
@@ -156,7 +153,7 @@ public class ImageScroller extends JComponent implements ListSelectionListener, 
       this.listModel = listModel;
    }
 
-   public void valueChanged(ListSelectionEvent arg0) {
+   public void valueChanged(ListSelectionEvent e) {
 
    }
 
