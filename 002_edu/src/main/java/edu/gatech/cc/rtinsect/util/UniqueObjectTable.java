@@ -40,7 +40,7 @@ public class UniqueObjectTable {
      */
     private static Thread cleanupThread = new Thread() {
         @Override public void run() {
-            while (stopCleanup != true) {
+            while (!stopCleanup) {
                 cleanupTablesThreaded();
             }
         }
