@@ -44,7 +44,7 @@ public class SimpleBasicBlockMonitor extends AbstractMonitorObject implements Ba
         System.out.println(monitoredClass + ".java:" + getContext(i) + " method: " + getMethodName(i) + getMethodSignature(i));
     }
     // Example: 3 of 4 blocks covered gives 0.75, printed as 75.0%.
-    double coverage = (double) cov / (double) coverageInfo.length;
+    double coverage = (double) cov / coverageInfo.length;
     System.out.println("Class " + monitoredClass + " is covered for " + coverage * 100 + "%");
 
   }
