@@ -8,7 +8,6 @@ import de.fendedor.first.fd.sicstus.Solver;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.GridLayout;
