@@ -1,7 +1,6 @@
 package edu.gatech.cc.itell;
 
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.io.File;
 
 import javax.swing.Icon;

@@ -1540,7 +1540,6 @@ public class iTell implements ActionListener {
 			}
 			System.out.println("Container has components, recursing");
 			Container cont = null;
-			Component comp = null;
 			Component[] comps = c.getComponents();
 			
 			for (int i=0; i < n; i++) {
@@ -1709,8 +1708,6 @@ public class iTell implements ActionListener {
 						}
 						else {
 							System.out.println("No directory for orig file");
-							Vector newAList = null;
-							Vector aList = owner.imodel.getAssociations();
 						}
 						XMLEncoder enc = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(currFile)));
 					    enc.writeObject(owner.imodel);
